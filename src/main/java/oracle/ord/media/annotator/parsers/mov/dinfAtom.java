@@ -1,0 +1,22 @@
+package oracle.ord.media.annotator.parsers.mov;
+
+import oracle.ord.media.annotator.types.FourCC;
+
+public class dinfAtom extends Atom
+{
+    public dinfAtom(FourCC fccAtomType, int iSize, QtParser qtp)
+    {
+        super(fccAtomType, iSize, qtp);
+    }
+
+    protected Atom AtomDispatcher(FourCC fccAtomType, int iAtomSize)
+    {
+        switch(fccAtomType.intValue())
+        {
+        case 0x64726566: //'dref'
+            return (new drefAtom(fccAtomType, iAtomSize, this.m_qtp));
+        default:
+            return (new LeafAtom(fccAtomType, iAtomSize, this.m_qtp));
+        }
+    }
+}

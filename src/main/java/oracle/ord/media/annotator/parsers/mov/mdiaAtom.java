@@ -1,0 +1,132 @@
+package oracle.ord.media.annotator.parsers.mov;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.types.FourCC;
+
+/**
+ * Media atom of a track. It dispatches its children and adds the frame rate for video media.
+ */
+public class mdiaAtom extends Atom
+{
+  // children
+  private mdhdAtom m_mdhdAtom       = null;  // Not hierarchical
+  private hdlrAtom m_hdlrAtom       ;
+  private minfAtom m_minfAtom       ;
+  private udtaAtom m_udtaAtom       ;
+
+  // parent
+  private trakAtom m_trakAtom;
+  
+  //All collected information is saved here
+  private Vector  m_vctStbls;
+
+  public hdlrAtom getHdlr()
+  {
+    return m_hdlrAtom;
+  }
+  
+  public mdiaAtom( FourCC fccAtom, int iAtomSize, QtParser qtp, trakAtom objParTrak)
+  {
+    super(fccAtom, iAtomSize, qtp);
+    // The stbl list is the parser-wide one shared by all tracks; this atom only reads it.
+    this.m_vctStbls = this.m_qtp.getStbls();
+    // Will need to hold onto parent trak to interrogate another branch
+    // in the tree.
+    this.m_trakAtom = objParTrak;
+  }
+
+  @Override
+  protected Atom AtomDispatcher(FourCC fccType, int iAtomSize)
+  {
+     switch ( fccType.intValue() )
+     {
+       case 1835296868: // 'mdhd'
+                  m_mdhdAtom = new mdhdAtom( fccType, iAtomSize, m_qtp);
+                  return m_mdhdAtom;
+       case 1751411826: // 'hdlr'
+                  m_hdlrAtom = new hdlrAtom( fccType, iAtomSize, m_qtp);
+                  return m_hdlrAtom;
+       case 1835626086: // 'minf'
+                  // minf reads the media subtype from hdlr in its constructor, so hdlr must come
+                  // first. Out-of-order input is only reported, and parsing goes on.
+                  if ( m_hdlrAtom == null )
+                     m_sStatus.ReportError((short) 1, new java.io.IOException( "Reached minf before hdlr" ));
+                  m_minfAtom = new minfAtom( fccType, iAtomSize, m_qtp, this);
+                  return m_minfAtom;
+       case 1969517665: // 'udta'
+                  m_udtaAtom = new udtaAtom( fccType, iAtomSize, m_qtp);
+                  return m_udtaAtom;
+       default:
+         return new LeafAtom( fccType, iAtomSize, m_qtp);
+     }
+  }
+
+  /**
+   * Requires that an mdhd child was dispatched, because m_mdhdAtom stays null otherwise.
+   */
+  public int GetTimeScale()
+  {
+     return m_mdhdAtom.m_iTimeScale;
+  }
+
+  int getTrackID()
+  {
+     return m_trakAtom.getTrackID();
+  }
+  
+  hdlrAtom getHeaderAtom()
+  {
+    return this.m_hdlrAtom;
+  }
+  /**
+  * Stores the frame rate for video media, then the attributes of the children.
+  * @param ann The Annotation object.
+  */
+  @Override
+  public void SaveIntoAnnotation(Annotation ann)
+  {
+     // If we have video then we should process the frame rate,
+     // derived from mdhd and the stts.
+    FourCC fccSubtype = m_hdlrAtom.GetCompType();
+    if((fccSubtype).equals(1835560050)) // 'mhlr'
+    {
+      fccSubtype = m_hdlrAtom.GetCompSubtype();
+      // Only the 'MPEG' and 'vide' subtypes get a frame rate; others go straight to the children.
+      switch (fccSubtype.intValue())
+      {
+        case 1297106247:  // 'MPEG'
+        case 1986618469:  // 'vide'
+          AnnotateFrameRate(ann);
+          break;
+      }
+    }
+    super.SaveIntoAnnotation(ann);
+    return;
+  }
+
+  private void AnnotateFrameRate( Annotation ann )
+  {
+    // The frame rate is derived from the stts of the first stbl.
+    sttsAtom sttsAtom;
+    stblAtom objstblAtom;
+    // Element 0 is the first stbl added to the parser-wide list. An empty list throws
+    // ArrayIndexOutOfBoundsException.
+    objstblAtom = (stblAtom)m_vctStbls.elementAt(0);
+    sttsAtom = objstblAtom.GetsttsAtom();
+
+    if(sttsAtom == null)
+      return;
+    int iDuration = sttsAtom.GetSampleDuration();
+    // -1 from the stts means there is no usable sample duration, so no frame rate is set.
+    if(iDuration == -1)
+      return;
+    
+    // Integer division, e.g. 600 / 20 = 30 and 2997 / 100 = 29.
+    long iFrameRate = m_mdhdAtom.m_iTimeScale/iDuration;
+    ann.setAttribute( "VIDEO_FRAME_RATE",
+                      new Long(iFrameRate));
+  }
+}

@@ -1,0 +1,207 @@
+package oracle.ord.media.annotator.utils;
+
+import java.io.IOException;
+import java.sql.SQLException;
+
+import oracle.sql.BFILE;
+
+/**
+ * Seekable source over a BFILE. BFILE offsets start at 1, so m_readpos holds the 1-based offset of
+ * the next byte. getPos, seek and the positioned read convert it to and from 0-based positions.
+ */
+class OrdBfileSeekableSource implements OrdSeekableSource {
+
+	private BFILE m_bfile;
+
+	private long m_markpos;
+
+	private boolean m_len_known;
+
+	private long m_length;
+
+	private long m_readpos;
+
+	public OrdBfileSeekableSource(BFILE bf) {
+		m_bfile = bf;
+		m_markpos = -1;
+		m_len_known = false;
+		m_length = -1;
+		// Offset 1 is the first byte, so getPos reports 0 until something is read.
+		m_readpos = 1;
+	}
+
+	public int available() throws IOException {
+		checkLength();
+		// With 1-based positions the count includes m_readpos itself. For example, length 10 and
+		// m_readpos 4 gives 7.
+		return (int) (m_length - m_readpos + 1);
+	}
+
+	public void close() throws IOException {
+		try {
+			m_bfile.closeFile();
+		} catch (SQLException e) {
+			throw new IOException(e.getMessage());
+		}
+	}
+
+	public void mark(int readLimit) {
+		m_markpos = m_readpos;
+	}
+
+	public void mark() {
+		mark(0);
+	}
+
+	public boolean markSupported() {
+		return true;
+	}
+
+	public long getPos() throws IOException {
+		return m_readpos - 1;
+	}
+
+	public boolean getPosSupported() {
+		return true;
+	}
+
+	public int read() throws IOException {
+		byte[] buf = null;
+		try {
+			buf = m_bfile.getBytes(m_readpos, 1);
+		} catch (SQLException e) {
+			throw new IOException(e.getMessage());
+		}
+
+		if (buf == null) {
+			return -1;
+
+		} else if (buf.length == 1) {
+			m_readpos++;
+			int val = buf[0];
+			if (val < 0) {
+				// Maps the signed byte into 0..255 so that -1 stays reserved for end of data. For
+				// example, -2 becomes 254.
+				val += 256;
+			}
+			return val;
+
+		} else if (buf.length == 0) {
+			return -1;
+
+		} else {
+			throw new IOException("invalid return buffer size");
+		}
+	}
+
+	public int read(byte[] readbuf, int offset, int len) throws IOException {
+
+		byte[] buf = null;
+
+		if (len == 0) {
+			return 0;
+		}
+
+		try {
+			buf = m_bfile.getBytes(m_readpos, len);
+		} catch (SQLException e) {
+			throw new IOException(e.getMessage());
+		}
+
+		if (buf != null) {
+			// Advances only by the bytes actually returned, which can be fewer than len near the
+			// end.
+			m_readpos = m_readpos + buf.length;
+			for (int i = 0; i < buf.length; i++) {
+				readbuf[i + offset] = buf[i];
+			}
+			return buf.length;
+		} else {
+			return -1;
+		}
+	}
+
+	public int read(byte[] buf) throws IOException {
+		return read(buf, 0, buf.length);
+	}
+
+	public void reset() throws IOException {
+		if (m_markpos == -1) {
+			throw new IOException("No position has been Marked");
+		}
+
+		m_readpos = m_markpos;
+	}
+
+	public long skip(long skip) throws IOException {
+		checkLength();
+
+		// m_length + 1 is the end position, one past the last byte. For example, length 10,
+		// m_readpos 8 and skip 5 stop at 11 and return 3.
+		if (skip + m_readpos < m_length + 1) {
+			// Skip does not exceed file length
+			m_readpos += skip;
+			return skip;
+		} else {
+			// Skip beyond file
+			long skipped = m_length + 1 - m_readpos;
+			m_readpos = m_length + 1;
+			return skipped;
+		}
+	}
+
+	public boolean lengthSupported() {
+		return true;
+	}
+
+	public long length() throws IOException {
+		checkLength();
+		return m_length;
+	}
+
+	public boolean seekSupported() {
+		return true;
+	}
+
+	public void seek(long pos) throws IOException {
+		checkLength();
+
+		// Valid 0-based positions are 0 to length - 1. Seeking to the end position itself is
+		// rejected.
+		if ((pos < 0) || (pos >= m_length + 1)) {
+			throw new IOException(
+					"Seek position invalid, less than zero or larger than file size");
+		} else {
+			m_readpos = pos + 1;
+		}
+	}
+
+	public int read(byte[] buffer, int offset, int len, long pos)
+			throws IOException {
+		checkLength();
+
+		// A position past the last byte parks the read position at the end and returns 0, not -1.
+		if (pos + 1 > m_length) {
+			m_readpos = m_length + 1;
+			return 0;
+		} else {
+			m_readpos = pos + 1;
+			return read(buffer, offset, len);
+		}
+	}
+
+	/**
+	 * The length is fetched once and cached. Later changes to the BFILE's length are not seen.
+	 */
+	private void checkLength() throws IOException {
+		if (!m_len_known) {
+			try {
+				m_length = m_bfile.length();
+			} catch (SQLException e) {
+				throw new IOException(e.getMessage());
+			}
+			m_len_known = true;
+		}
+	}
+
+}
