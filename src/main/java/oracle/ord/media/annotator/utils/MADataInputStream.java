@@ -552,7 +552,6 @@ public class MADataInputStream extends InputStream implements SeekableInput {
         tmpColors[0] = this.readUnsignedShortBE();
         tmpColors[1] = this.readUnsignedShortBE();
         tmpColors[2] = this.readUnsignedShortBE();
-        this.m_lBlockCounter -= 6L;
         return tmpColors[0] << 32 | tmpColors[1] << 16 | tmpColors[2];
     }
 

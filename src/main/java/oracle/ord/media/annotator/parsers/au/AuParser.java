@@ -218,10 +218,13 @@ public class AuParser
             }
             else if ( (iEncoding == SND_FORMAT_LINEAR_32.intValue()) ||
                       (iEncoding == SND_FORMAT_DSP_DATA_32.intValue()) ||
-                      (iEncoding == SND_FORMAT_FLOAT.intValue()) ||
-                      (iEncoding == SND_FORMAT_DOUBLE.intValue()) )
+                      (iEncoding == SND_FORMAT_FLOAT.intValue()) )
             {
                 m_iBitsPerSample = 32;
+            }
+            else if (iEncoding == SND_FORMAT_DOUBLE.intValue())
+            {
+                m_iBitsPerSample = 64;
             }
             else
                 m_iBitsPerSample = -1; // no inferred number of bits per sample
@@ -255,7 +258,7 @@ public class AuParser
         }
 
         // Optionally set the user data
-        if (m_szUserData.trim().length() != 0)
+        if (m_szUserData != null && m_szUserData.trim().length() != 0)
             m_annInst.setAttribute("MEDIA_USER_DATA", m_szUserData);
 
         // Set the number of bits per sample

@@ -108,12 +108,12 @@ public class BmpParser extends Parser {
       m_szImageCompressorFullName = "Uncompressed";
       break;
     case 1:
-      m_szImageCompressor = "BCA_RLE4";
-      m_szImageCompressorFullName = "Run-length encoded, 4bits/pixel";
-      break;
-    case 2:
       m_szImageCompressor = "BCA_RLE8";
       m_szImageCompressorFullName = "Run-length encoded, 8 bit/pixel";
+      break;
+    case 2:
+      m_szImageCompressor = "BCA_RLE4";
+      m_szImageCompressorFullName = "Run-length encoded, 4bits/pixel";
       break;
     case 3:
       m_szImageCompressor = "BCA_RLE24";

@@ -37,7 +37,7 @@ public abstract class ListChunk extends Chunk
         while (lSizeLeft > 0)
           {
             Head = CreateInstance(input);
-            if (input != null)
+            if (Head != null)
               {
                 // A child list takes its body plus 12 header bytes, and a padded chunk's size
                 // already includes its pad byte.
@@ -139,9 +139,8 @@ public abstract class ListChunk extends Chunk
           }
 
         // sub-classed input stream mark, mark and read
-        input.startBlock(tempChunk.GetSize());
-        // startBlock gets the size before Parse runs, because padded chunks raise their size by
-        // one inside Parse.
+        input.startBlock(tempChunk.GetInitUnparsedSize());
+        // GetInitUnparsedSize is taken before Parse, as in Chunk, since Parse can change the size.
         tempChunk.Parse(input);
         input.endBlock(tempChunk.GetIdent());
         return tempChunk;

@@ -138,7 +138,7 @@ public class strhChunk extends Chunk
 		if( m_fccStreamType.equals( 1986618483 ) )
 		{
 			CheckSet( ann, "VIDEO_FRAME_SIZE", m_uiSampleSize );
-			CheckSet( ann, "VIDEO_FRAME_RATE", m_uiScale );
+			CheckSet( ann, "VIDEO_FRAME_RATE", m_uiScale == 0 ? 0 : m_uiRate / m_uiScale );
 		}
 		// 'auds'
 		else if( m_fccStreamType.equals( 1635083379 ) )
@@ -147,7 +147,7 @@ public class strhChunk extends Chunk
 			// SampleSize, used for variable-size samples, gives 0.
 			CheckSet( ann, "AUDIO_BITS_PER_SAMPLE", 
 				(int)( m_uiSampleSize * 8 ) );
-			CheckSet( ann, "AUDIO_SAMPLE_RATE", (int)m_uiScale );
+			CheckSet( ann, "AUDIO_SAMPLE_RATE", (int)( m_uiScale == 0 ? 0 : m_uiRate / m_uiScale ) );
 		}
 	}
 

@@ -355,14 +355,14 @@ public class IptcIimParser extends Parser
 	{
 		char cResult;
 
-		if (value.length != 2)
+		if (value.length != 1)
 		{
-			m_sStatus.Trace(	data.szAnnAttribute + "'s data stream is not of 2 " +
-								"bytes as expected, instread " + value.length +
+			m_sStatus.Trace(	data.szAnnAttribute + "'s data stream is not of 1 " +
+								"byte as expected, instread " + value.length +
 								" bytes.");
 		}
 
-	    cResult = (char)((value[0] << 8) | value[1]);
+	    cResult = (char)(value[0] & 0xFF);
 
 	    m_iptciimAnn.setAttribute(data.szAnnAttribute, new Character(cResult));
 	}

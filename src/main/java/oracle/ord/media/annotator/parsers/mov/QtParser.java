@@ -257,6 +257,8 @@ public class QtParser extends Parser
                             SampleExtractionRequest sreqt = new SampleExtractionRequest(tsss,sm,chunkOffset,sizeOfSample, samplesTimeScale, trackId);
                             /*save the sample chronologically/sorted*/
                             SampleExtractionRequest.AddSortedRequest(m_vctSerqt, sreqt);
+                            // the next sample of the chunk follows this one
+                            chunkOffset += sizeOfSample;
                           }
                         currentSampleNumber += numberOfSamplesPerChunkInRun;
                       }

@@ -21,7 +21,7 @@ public class VideoSampDesc extends SampDesc
     String m_sCompressorName;
     short m_sDepth;
     short m_sColorTableID;
-    boolean m_bGrayScale = false;
+    boolean m_bGrayScale; // no initializer: Parse runs from the super constructor
 
     public VideoSampDesc(MADataInputStream mistr)
         throws IOException

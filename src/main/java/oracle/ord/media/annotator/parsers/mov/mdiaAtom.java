@@ -109,12 +109,10 @@ public class mdiaAtom extends Atom
 
   private void AnnotateFrameRate( Annotation ann )
   {
-    // The frame rate is derived from the stts of the first stbl.
+    // The frame rate is derived from the stts of this track's stbl.
     sttsAtom sttsAtom;
     stblAtom objstblAtom;
-    // Element 0 is the first stbl added to the parser-wide list. An empty list throws
-    // ArrayIndexOutOfBoundsException.
-    objstblAtom = (stblAtom)m_vctStbls.elementAt(0);
+    objstblAtom = m_minfAtom.GetstblAtom();
     sttsAtom = objstblAtom.GetsttsAtom();
 
     if(sttsAtom == null)

@@ -27,6 +27,11 @@ public class minfAtom extends Atom
     return m_mdia;
   }
 
+  stblAtom GetstblAtom()
+  {
+    return m_stblAtom;
+  }
+
   public FourCC GetfccMediaType()
   {
     return m_fccMediaType;
@@ -71,8 +76,7 @@ public class minfAtom extends Atom
         return m_hdlrAtom;
       case 1937007212: // 'stbl'
         m_stblAtom = new stblAtom(fccType, iAtomSize, m_qtp, this);
-        // stbls are added in the order they are encountered; mdiaAtom reads index 0 for the frame
-        // rate.
+        // stbls are added in the order they are encountered.
         m_vctStbls.addElement(m_stblAtom);
         return m_stblAtom;
       default:

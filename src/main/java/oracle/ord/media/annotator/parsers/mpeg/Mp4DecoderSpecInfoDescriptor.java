@@ -320,7 +320,7 @@ public class Mp4DecoderSpecInfoDescriptor extends Mp4Descriptor{
 
       // Profile/Level indication
       byte cProfileLevel =  in.readByte();
-      int iProfile  = (cProfileLevel & 0xF0)>>8;
+      int iProfile  = (cProfileLevel & 0xF0)>>4;
       int iLevel    =  cProfileLevel & 0x0F;
       
       // The profile test comes first so the index stays within ms_arrLevelLimit. Levels start at 1

@@ -618,9 +618,9 @@ public class MpegAudioParser extends Parser {
     }
 
     /**
-     * Frame length in bytes. Layer code 3 with ID 1 at 128 kbit/s and 44100 Hz gives 144 × 128000
-     * / 44100 = 417, or 418 with padding. Layer code 1 gives 12 × 128000 / 44100 = 34 slots, which
-     * × 4 = 136 bytes.
+     * Frame length in bytes. Layer III (code 1) with ID 1 at 128 kbit/s and 44100 Hz gives 144 ×
+     * 128000 / 44100 = 417, or 418 with padding. Layer I (code 3) gives 12 × 128000 / 44100 = 34
+     * slots, which × 4 = 136 bytes.
      */
     private int getFrameSize() {
         
@@ -629,7 +629,7 @@ public class MpegAudioParser extends Parser {
 
       switch (m_iLayer) {
           
-        case MPEG_1_AUDIO_LAYER_1:
+        case MPEG_1_AUDIO_LAYER_3:
       
           if (m_iID == 1) // MPEG1
             iSlotsPerFrame = 144;
@@ -645,7 +645,7 @@ public class MpegAudioParser extends Parser {
           iSlots = 1;
           break;
         
-        case MPEG_1_AUDIO_LAYER_3:
+        case MPEG_1_AUDIO_LAYER_1:
       
           iSlotsPerFrame = 12;
           iSlots = 4;

@@ -486,7 +486,7 @@ public class MpegVideoParser
           }
           // With an adaptation field present, its first byte gives its length.
           if ((i & 0x20) != 0) {
-            byte b = m_mpegMadisResource.readByte();
+            int b = m_mpegMadisResource.readUnsignedByte();
             m_mpegMadisResource.skip(b);
           }
           // Payload present.
@@ -495,7 +495,7 @@ public class MpegVideoParser
             Integer localInteger = new Integer(i4);
             if (i4 == 0) {
               // Pointer field: the number of bytes before the section starts.
-              j = m_mpegMadisResource.readByte();
+              j = m_mpegMadisResource.readUnsignedByte();
               if (j > 0) {
                 m_mpegMadisResource.skip(j);
               }
@@ -543,7 +543,7 @@ public class MpegVideoParser
             if (localHashtable.containsKey(localInteger)) {
               ProgramInfo localProgramInfo = (ProgramInfo)localHashtable.get(localInteger);
               
-              j = m_mpegMadisResource.readByte();
+              j = m_mpegMadisResource.readUnsignedByte();
               if (j > 0) {
                 m_mpegMadisResource.skip(j);
               }
@@ -1214,7 +1214,7 @@ public class MpegVideoParser
   private long readPTS(byte paramByte)
     throws IOException
   {
-    long l = (long)((paramByte & 0xE) << 29) << 31 >> 31;
+    long l = (long)(paramByte & 0xE) << 29;
     
     // The other four bytes carry the remaining 30 bits. Their low marker bits are masked out or
     // shifted away.
