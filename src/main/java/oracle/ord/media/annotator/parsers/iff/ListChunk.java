@@ -138,6 +138,11 @@ public abstract class ListChunk extends Chunk
             tempChunk = ChunkDispatcher(fccFirst, lSize, input);
           }
 
+        // A list type the dispatcher does not take (e.g. a LIST inside INFO) gives no chunk; Parse
+        // reports it and ends this list.
+        if (tempChunk == null)
+          return null;
+
         // sub-classed input stream mark, mark and read
         input.startBlock(tempChunk.GetInitUnparsedSize());
         // GetInitUnparsedSize is taken before Parse, as in Chunk, since Parse can change the size.
