@@ -112,10 +112,10 @@ public interface PreferenceConstants {
     public static final String SZ_CONN_SERVICE_DEF = new String("");
 
     /**
-     * JDBC URL prefix for the OCI driver; the text after @ identifies the database.
+     * JDBC URL prefix for the OCI driver; JDBCAdapter appends ":@" and the service.
      */
     public static final String SZ_CONN_JDBCPROT_DEF = new String(
-        "jdbc:oracle:oci8:@");
+        "jdbc:oracle:oci8");
 
     public static final String SZ_CONN_DRIVER_DEF = new String(
         "oracle.jdbc.driver.OracleDriver");
