@@ -194,7 +194,11 @@ public abstract class Descriptor
       // "/d/annotations/X.xml".
       String szDescrFullPath = szDescrFold + "/" + getDescriptorPath()
                                + "/" + szName + ".xml";
-      File file = new File(szDescrFullPath);
+      // Saved where the factory reads, through the storage system's name mapping.
+      StorageSystem ss = AnnotationHandler.getStorageSystem();
+      if (!ss.isWriteSupported())
+        throw new IOException("The storage system is read-only");
+      File file = new File(new URL(ss.mapSystemNameToResourceName(szDescrFullPath)).getFile());
 
       FileWriter fstream = new FileWriter(file);
       fstream.write("<?xml version=\"1.0\" standalone=\"no\"?> \n");
@@ -203,7 +207,7 @@ public abstract class Descriptor
                     + " SYSTEM \"" + getRootElemName() + ".dtd\" > \n");
       save(fstream, 0);
       fstream.close();
-    } catch(IOException e) {
+    } catch(IOException | AnnotatorException e) {
       throw new DescriptorException("Unable to save "
                                     + getRootElemName() + " "
                                     + szName + " back to file", e);

@@ -133,12 +133,15 @@ abstract public class DescriptorFactory
   {
     Descriptor descriptor;
     SeekableInputStream in;
+    long lModDate;
 
     try {
       String szDescFullPath = getDescriptorFileName(szKey);
       try {
         StorageSystem ss = AnnotationHandler.getStorageSystem();
         String s = ss.mapSystemNameToResourceName(szDescFullPath);
+        // taken before reading, so an edit made meanwhile still counts as an update
+        lModDate = new File(new URL(s).getFile()).lastModified();
         in = new SeekableInputStream(ss.getResource(s, "r"));
       } catch (Exception ex){
         throw new DescriptorException(ex);
@@ -149,6 +152,7 @@ abstract public class DescriptorFactory
       descriptor.setDescriptorFactory(this);
       descriptor.setDescriptorKey(szKey);
       m_descriptors.put(szKey, descriptor);
+      m_descModDate.put(szKey, new Long(lModDate));
       return descriptor;
     } catch(Exception e) {
       throw new DescriptorException("Cannot load descriptor for <"
@@ -174,7 +178,8 @@ abstract public class DescriptorFactory
     try {
       // Checks the modification time of the XML descriptor file.
       String szDescFullPath = getDescriptorFileName(szKey);
-      File dbFile = new File(szDescFullPath);
+      File dbFile = new File(new URL(AnnotationHandler.getStorageSystem()
+                                     .mapSystemNameToResourceName(szDescFullPath)).getFile());
 
       Object ref = m_descModDate.get(szKey);
       // An entry with no recorded modification time is treated as current.

@@ -2,6 +2,7 @@ package oracle.ord.media.annotator.players;
 
 import java.io.File;
 import java.net.URL;
+import java.util.Arrays;
 
 import oracle.ord.media.annotator.annotations.Annotation;
 
@@ -45,8 +46,11 @@ public class DefaultPlayer extends Player {
       
       m_sStatus.Report((short) 1, "Launching Default Player (" + m_szCommand + ") on " + szPath);
 
-      // The array form of exec passes the path as one argument, so spaces in it are not split.
-      String argument[] = { m_szCommand, szPath };
+      // The command's own tokens come first (e.g. "qtplay -s"). The array form of exec passes the
+      // path as one argument, so spaces in it are not split.
+      String command[] = m_szCommand.trim().split("\\s+");
+      String argument[] = Arrays.copyOf(command, command.length + 1);
+      argument[command.length] = szPath;
   
       Runtime.getRuntime().exec(argument);
     }

@@ -2,6 +2,7 @@ package oracle.ord.media.annotator.utils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
 import java.util.Properties;
 
 import oracle.ord.media.annotator.handlers.AnnotationHandler;
@@ -134,11 +135,16 @@ public class Preferences
     
     try 
     {      
-      FileOutputStream pfos = new FileOutputStream( szPrefsFile );
+      // Saved where readPreferences reads, through the storage system's name mapping.
+      StorageSystem pSS = AnnotationHandler.getStorageSystem( );
+      if ( !pSS.isWriteSupported() )
+        throw new IOException( "The storage system is read-only" );
+      FileOutputStream pfos = new FileOutputStream(
+          new URL( pSS.mapSystemNameToResourceName( szPrefsFile ) ).getFile() );
       m_props.store( pfos, new String( "Annotator Preferences:" ));
       pfos.close();      
     } 
-    catch( java.io.IOException e ) 
+    catch( java.io.IOException | AnnotatorIOException e ) 
     {
         Status.getStatus().ReportError( Status.ERR_LEVEL_ERROR, e );
     } 

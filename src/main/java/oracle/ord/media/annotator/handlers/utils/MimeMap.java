@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -82,6 +83,8 @@ public class MimeMap
             StorageSystem stg = AnnotationHandler.getStorageSystem();
             String resourceName = stg.mapSystemNameToResourceName(szMimeMapFile);
             sis = new SeekableInputStream(stg.getResource(resourceName, "r"));
+            // saveMIMEMappings writes back to the file read here
+            m_f = new File(new URL(resourceName).getFile());
         } catch (Exception e) {
             ((AnnotatorIOException)e).printStackTrace();
             throw new IOException(e.getMessage());
@@ -148,6 +151,8 @@ public class MimeMap
      */
     public void saveMIMEMappings() throws IOException
     {
+	if (!AnnotationHandler.getStorageSystem().isWriteSupported())
+	    throw new IOException("The storage system is read-only");
 	FileWriter fw = new FileWriter (m_f);
 	// Keys are written in sorted order, so the output file is ordered by mime type.
 	Enumeration myEnum = 
@@ -164,7 +169,7 @@ public class MimeMap
 	    fw.write (	mime + "\t" +
 			mh.getAnnotationName() +	"\t" +
 			mh.getParserName() + "\t" + 
-			mh.getPlayerName() + "\n");
+			(mh.getPlayerName() == null ? "" : mh.getPlayerName()) + "\n");
 	}
 	
 	fw.close();

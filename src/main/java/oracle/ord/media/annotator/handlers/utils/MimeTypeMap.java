@@ -1,11 +1,11 @@
 package oracle.ord.media.annotator.handlers.utils;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.FileNameMap;
+import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -133,11 +133,18 @@ public class	MimeTypeMap implements FileNameMap, Cloneable
 	{
 	    // write to the mime types file in the configuration directory
 	    Preferences pref = Preferences.getPrefs(); 
-	    String	szConfPath = pref.getProperty (Preferences.SZ_CONF_DIR);
 	    String	szMimeTypesFile = pref.getProperty (Preferences.SZ_MIMETYPES_FILE);
 	    
-	    FileWriter	fw = new FileWriter (szConfPath + 
-					     File.separator + szMimeTypesFile);
+	    // Saved where readMimeTypeMap reads, through the storage system's name mapping.
+	    StorageSystem stg = AnnotationHandler.getStorageSystem();
+	    if (!stg.isWriteSupported())
+		throw new IOException("The storage system is read-only");
+	    FileWriter	fw;
+	    try {
+		fw = new FileWriter (new URL(stg.mapSystemNameToResourceName(szMimeTypesFile)).getFile());
+	    } catch (AnnotatorIOException e) {
+		throw new IOException(e.getMessage());
+	    }
 	    
 	    // Only the mime-type-to-extensions table is written, in sorted order, one tab-separated
 	    // line per mime type.
