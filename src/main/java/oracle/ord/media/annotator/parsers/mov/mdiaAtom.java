@@ -1,7 +1,6 @@
 package oracle.ord.media.annotator.parsers.mov;
 
 import java.io.IOException;
-import java.util.Vector;
 
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.types.FourCC;
@@ -19,9 +18,6 @@ public class mdiaAtom extends Atom
 
   // parent
   private trakAtom m_trakAtom;
-  
-  //All collected information is saved here
-  private Vector  m_vctStbls;
 
   public hdlrAtom getHdlr()
   {
@@ -31,8 +27,6 @@ public class mdiaAtom extends Atom
   public mdiaAtom( FourCC fccAtom, int iAtomSize, QtParser qtp, trakAtom objParTrak)
   {
     super(fccAtom, iAtomSize, qtp);
-    // The stbl list is the parser-wide one shared by all tracks; this atom only reads it.
-    this.m_vctStbls = this.m_qtp.getStbls();
     // Will need to hold onto parent trak to interrogate another branch
     // in the tree.
     this.m_trakAtom = objParTrak;
