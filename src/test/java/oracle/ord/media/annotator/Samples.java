@@ -16,7 +16,7 @@ import oracle.ord.media.annotator.utils.Status;
 /** Sample files of src/test/resources/media and a listener that keeps what it is told. */
 public class Samples implements AnnListener
 {
-  public Annotation parsed, extracted, inserted;
+  public Annotation parsed;
   public Connection connection;
   public Exception error, warning;
   public final CountDownLatch done = new CountDownLatch(1);
@@ -60,8 +60,8 @@ public class Samples implements AnnListener
   }
 
   public void parsePerformed(Annotation ann) { parsed = ann; done.countDown(); }
-  public void extractionPerformed(Annotation ann) { extracted = ann; done.countDown(); }
-  public void insertionPerformed(Annotation ann, Connection conn) { inserted = ann; connection = conn; done.countDown(); }
+  public void extractionPerformed(Annotation ann) { done.countDown(); }
+  public void insertionPerformed(Annotation ann, Connection conn) { connection = conn; done.countDown(); }
   public void errorOccured(Annotation ann, Exception e) { error = e; done.countDown(); }
   public void warningOccured(Annotation ann, Exception e) { warning = e; }
 }
