@@ -1,4 +1,5 @@
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.sql.Connection;
 
@@ -37,7 +38,14 @@ public class Annotate implements AnnListener
     if (m_handler.isExtractable(ann))
       m_handler.extractMedia(ann, this);
     PrintWriter out = new PrintWriter(System.out);
-    m_handler.exportToXML(out, ann);
+    try
+    {
+      m_handler.exportToXML(out, ann);
+    }
+    catch (IOException e)
+    {
+      errorOccured(ann, e);
+    }
     out.flush();
     if (m_mapping != null)
       m_handler.insertMedia(ann, new OrdFileMapping(m_mapping), this);

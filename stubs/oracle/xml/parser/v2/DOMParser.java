@@ -27,6 +27,7 @@ public class DOMParser
 {
   private int m_iValidationMode;
   private boolean m_bShowWarnings;
+  private boolean m_bResolveExternalEntities = true;
   private URL m_baseURL;
   private String m_szDTD;
   private String m_szDTDRoot;
@@ -40,6 +41,12 @@ public class DOMParser
   public void showWarnings(boolean b)
   {
     m_bShowWarnings = b;
+  }
+
+  /** With false, external entities and an external DTD are neither read nor fetched. */
+  public void setResolveExternalEntities(boolean b)
+  {
+    m_bResolveExternalEntities = b;
   }
 
   public void setBaseURL(URL url)
@@ -87,6 +94,12 @@ public class DOMParser
     final XMLParseException errors = new XMLParseException();
     try
     {
+      if (!m_bResolveExternalEntities)
+      {
+        dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      }
       DocumentBuilder db = dbf.newDocumentBuilder();
       if (m_szDTD != null)
         db.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader(m_szDTD)));

@@ -66,8 +66,8 @@ public class AnnotatorException extends Exception
    */
   public String getEmbExceptionName()
   {
-    // Requires a cause. After the message-only constructor this throws NullPointerException.
-    return m_eInternal.getClass().getName();
+    // After the message-only constructor there is no cause, and this exception's own name is given.
+    return (m_eInternal == null ? this : m_eInternal).getClass().getName();
   }
 
   /**

@@ -2,6 +2,7 @@ package oracle.ord.media.annotator.annotations;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Enumeration;
@@ -136,6 +137,8 @@ public class Annotation
       // URLConnection reports -1 when the length is unknown or larger than Integer.MAX_VALUE, so
       // MEDIA_SIZE is then left unset.
       int iContLen = urlCon.getContentLength();
+      if (urlCon instanceof HttpURLConnection) ((HttpURLConnection) urlCon).disconnect();
+      else if (iContLen > 0) urlCon.getInputStream().close();
       if (iContLen > 0)
       {
         setAttribute("MEDIA_SIZE", new Long(iContLen));
@@ -163,7 +166,11 @@ public class Annotation
   public String exportToXML() {
     AnnXMLHandler h = new AnnXMLHandler();
     StringWriter sw = new StringWriter();
-    h.exportToXML(sw, this);
+    try {
+      h.exportToXML(sw, this);
+    } catch (IOException e) {
+      // a StringWriter does not fail
+    }
     return sw.toString();
   }
 

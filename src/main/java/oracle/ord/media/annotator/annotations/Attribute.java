@@ -45,7 +45,7 @@ public class Attribute
     String attributeType = 
       m_attrDesc.getProperty("AttributeType");
     
-    if (attributeType.equals("java.util.Date"))
+    if (attributeType.equals("java.util.Date") && m_oValue instanceof Date)
     {
       SimpleDateFormat  fmt = new SimpleDateFormat(pattern);
       return fmt.format((Date) m_oValue);
@@ -122,7 +122,7 @@ public class Attribute
       if (dateformat == null)
       {
         // SimpleDateFormat uses the default locale, so day and month names must be in that locale.
-        dateformat = "EEE MMM dd hh:mm:ss z yyyy";
+        dateformat = "EEE MMM dd HH:mm:ss z yyyy";
       }
 
       SimpleDateFormat  df = new SimpleDateFormat(dateformat);

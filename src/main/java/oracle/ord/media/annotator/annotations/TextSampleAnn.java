@@ -54,7 +54,7 @@ public class TextSampleAnn
     // "\r\n" becomes "\n\n", so CRLF text counts two breaks per line.
     sTextVal = sTextVal.replace('\r', '\n');
     iNumNewLines = getNumNewLines(sTextVal);
-    ih = g.getFontMetrics(m_fontDefault).getHeight() * iNumNewLines;
+    ih = g.getFontMetrics(m_fontDefault).getHeight() * (iNumNewLines + 1); // the final line
     return ih;
   }
 

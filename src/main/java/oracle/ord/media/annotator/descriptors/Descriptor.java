@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 
 import oracle.ord.media.annotator.AnnotatorException;
@@ -200,13 +201,17 @@ public abstract class Descriptor
         throw new IOException("The storage system is read-only");
       File file = new File(new URL(ss.mapSystemNameToResourceName(szDescrFullPath)).getFile());
 
-      FileWriter fstream = new FileWriter(file);
-      fstream.write("<?xml version=\"1.0\" standalone=\"no\"?> \n");
+      // Written in ISO-8859-1, the charset parse(InputStream) reads.
+      FileWriter fstream = new FileWriter(file, StandardCharsets.ISO_8859_1);
+      try {
+      fstream.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" standalone=\"no\"?> \n");
       // The DOCTYPE names the DTD by root element only, relative to the saved file.
       fstream.write("<!DOCTYPE " + getRootElemName()
                     + " SYSTEM \"" + getRootElemName() + ".dtd\" > \n");
       save(fstream, 0);
+      } finally {
       fstream.close();
+      }
     } catch(IOException | AnnotatorException e) {
       throw new DescriptorException("Unable to save "
                                     + getRootElemName() + " "

@@ -75,7 +75,7 @@ abstract public class DescriptorFactory
     String szDescrFold = getDirectory();
     Vector v = new Vector();
 
-    String[] parsers = null;
+    String[] parsers = new String[0];
 
     StorageSystem ss = null;
 

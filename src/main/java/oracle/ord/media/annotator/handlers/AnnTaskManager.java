@@ -25,26 +25,26 @@ public class AnnTaskManager {
   	m_bInitialized = false;
   }
   
-  public int getTaskStart() {
+  public synchronized int getTaskStart() {
     return m_iTaskStart;
   }
-  public int getTaskCurrent() {
+  public synchronized int getTaskCurrent() {
     return m_iTaskCurrent;
   }
-  public int getTaskEnd() {
+  public synchronized int getTaskEnd() {
     return m_iTaskEnd;
   }
-  public String getMessage() {
+  public synchronized String getMessage() {
     return m_szMessage;
   }
-  public boolean isDone() {
+  public synchronized boolean isDone() {
     // Done once the counter reaches zero or goes below it.
     if (m_iIterCounter <= 0) return true;
     else
       return false;
   }
 
-  public boolean isInitialized() {
+  public synchronized boolean isInitialized() {
     return m_bInitialized;
   }
 

@@ -492,7 +492,7 @@ public class AnnotationHandler
     return ann;
   }
 
-  public void exportToXML(Writer _wrt, Annotation _ann)
+  public void exportToXML(Writer _wrt, Annotation _ann) throws IOException
   {
     m_sStatus.Report((short) 0, "Exporting Annotation to XML document...");
     m_annXML.exportToXML(_wrt, _ann);
@@ -729,8 +729,11 @@ public class AnnotationHandler
       FileOutputStream out = new FileOutputStream(outFile);
 
       // The statement is written with the platform default charset.
-      out.write(m_maSQLProc.GetJDBCStatement().getBytes());
-      out.close();
+      try {
+        out.write(m_maSQLProc.GetJDBCStatement().getBytes());
+      } finally {
+        out.close();
+      }
     }
     catch (Exception e) {
       // A failure to dump is reported to the listener but not thrown, so it never hides the insert

@@ -45,8 +45,8 @@ public class ListenerOutputStream extends OutputStream
 
     public void write  (int b) throws IOException
     {
-	// Reports the number as decimal text, so writing 65 reports "65".
-	String str = (new Integer (b)).toString();
+	// Reports the byte as a character, so writing 65 reports "A".
+	String str = new String (new byte[] { (byte) b });
 	m_st.Report (m_sOutputMode, str);
     }
 }

@@ -674,6 +674,7 @@ public class AnnCltInServer implements AnnListener
         }
       }
       catch(java.lang.Exception ex) {continue;}
+      finally {istream.close();}
     }
     // Reached only when every candidate failed or was skipped. NoValidParserFoundException maps to
     // code 706.
@@ -709,6 +710,7 @@ public class AnnCltInServer implements AnnListener
         }
       }
       catch(java.lang.Exception ex) {continue;}
+      finally {istream.close();}
     }
     if(bfileAnn != null)
       return bfileAnn;
@@ -742,14 +744,13 @@ public class AnnCltInServer implements AnnListener
       throw new Exception("Invalid format code found");
     else 
     {
+      // A mime type listed for the format is kept; otherwise the format's first one is set.
       for(int ii=0; ii<mimeTypes.size(); ii++)
       {
-        if(!mimeType.equalsIgnoreCase((String)mimeTypes.get(ii)))
-        {
-          m_ann.setAttribute("MEDIA_SOURCE_MIME_TYPE", (String)mimeTypes.get(ii));
+        if(((String)mimeTypes.get(ii)).equalsIgnoreCase(mimeType))
           return;
-        }
       }
+      m_ann.setAttribute("MEDIA_SOURCE_MIME_TYPE", (String)mimeTypes.get(0));
     }
 
   }

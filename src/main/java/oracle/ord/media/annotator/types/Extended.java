@@ -86,6 +86,8 @@ public double doubleValue()
 {
   if (m_bIsDouble)
     return m_dValue;
+  if (m_bIsLong)
+    return m_lValue;
 
   // value = sign * m_dMantissa * 2^m_usExponent
   double dExponent = Math.pow(2, m_usExponent);

@@ -180,6 +180,8 @@ public class Parameters {
 
                     // Get the parameter properties
                     Node nodePP = node.getFirstChild();
+                    while (nodePP.getNodeType() != Node.ELEMENT_NODE)
+                        nodePP = nodePP.getNextSibling();
                     PropertiesGroup propParams = null;
 
                     NodeList children = nodePP.getChildNodes();

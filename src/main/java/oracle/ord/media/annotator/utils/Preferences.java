@@ -109,13 +109,14 @@ public class Preferences
         // defaults. Only AnnotatorIOException is caught here; an IOException from load reaches the
         // constructor's catch instead.
         m_props.load(psis);        
+        psis.close();
     } 
     catch( AnnotatorIOException e ) 
     {
         System.err.println( "Error: Preferences not instantiated, use deafult" );
         System.err.println( e + " " + e.getMessage() );
     }
-    
+    enableHTTPProxyServer(); /* Initialize proxy settings from the stored values */
  }
   /**
    * Save the preferences to the specified preference file.
@@ -199,9 +200,6 @@ public class Preferences
     m_props.put( SZ_USE_HTTP_PROXY, SZ_USE_HTTP_PROXY_DEF );
     m_props.put( SZ_HTTP_PROXY_SRVR, SZ_HTTP_PROXY_SRVR_DEF );
     m_props.put( SZ_HTTP_PROXY_PORT, SZ_HTTP_PROXY_PORT_DEF );
-    // This runs before the stored file is read, so the JVM proxy settings come from the defaults.
-    // Stored values apply only when enableHTTPProxyServer is called again.
-    enableHTTPProxyServer(); /* Initialize proxy settings */
 
     m_props.put( SZ_UPLOAD_THIN_BLOB_BLOCK_SIZE, 
                  SZ_UPLOAD_THIN_BLOB_BLOCK_SIZE_DEF );

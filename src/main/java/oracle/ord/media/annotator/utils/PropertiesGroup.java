@@ -66,7 +66,7 @@ public class PropertiesGroup
       String szName=(String)m_vct.elementAt(i);
       String value =getProperty(szName);
 
-      fw.write(writeTabs(tabLevel+1)+"<"+szName+">"+value+"</"+szName+">\n");
+      fw.write(writeTabs(tabLevel+1)+"<"+szName+">"+value.replace("&","&amp;").replace("<","&lt;")+"</"+szName+">\n");
     }
 
     fw.write(writeTabs(tabLevel)+"</"+m_szElemName+">\n");

@@ -9,17 +9,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -85,14 +91,16 @@ public class AnnotationHandlerTest
       assertEquals("0:00:00." + i * 200, sample.getAttribute("SAMPLE_TIMESTAMP").toString());
       JScrollPane scroll = (JScrollPane)sample.getSample(200, 50).getComponent(0);
       assertEquals(values[i], ((JTextArea)scroll.getViewport().getView()).getText());
+      assertTrue(sample.getHeight(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics()) > 0);
     }
   }
 
   @Test
-  public void exportedXmlImportsBackToTheSameTree() throws Exception
+  public void exportedXmlImportsBackToTheSameTree(@TempDir Path dir) throws Exception
   {
     AnnotationHandler h = handler();
     Annotation ann = parse("one_sample_per_chunk.mov");
+    ann.setAttribute("MEDIA_CREATION_TIME", new GregorianCalendar(2020, 5, 1, 12, 30).getTime());
     StringWriter xml = new StringWriter();
     h.exportToXML(xml, ann);
     Annotation back = h.importFromXML(new StringReader(xml.toString()));
@@ -100,6 +108,10 @@ public class AnnotationHandlerTest
     StringWriter again = new StringWriter();
     h.exportToXML(again, back);
     assertEquals(xml.toString(), again.toString());
+
+    Writer closed = new FileWriter(dir.resolve("closed.xml").toFile());
+    closed.close();
+    assertThrows(IOException.class, () -> h.exportToXML(closed, ann));
   }
 
   private static void assertSameTree(Annotation a, Annotation b)

@@ -8,8 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
@@ -51,11 +53,16 @@ public class ConfigurationTest
   {
     handler();
     Preferences.getPrefs().setProperty(Preferences.SZ_CONN_SERVICE, "XE");
+    Preferences.getPrefs().setProperty(Preferences.SZ_USE_HTTP_PROXY, "true");
+    Preferences.getPrefs().setProperty(Preferences.SZ_HTTP_PROXY_SRVR, "localhost");
+    Preferences.getPrefs().setProperty(Preferences.SZ_HTTP_PROXY_PORT, "3128");
     Preferences.getPrefs().saveToFile();
+    System.getProperties().remove("proxyHost");
     assertEquals("ORDMEDIA", Preferences.getPrefs().getProperty(Preferences.SZ_CONN_PASSWORD));
     Preferences.initPreferences();
     assertEquals("XE", Preferences.getPrefs().getProperty(Preferences.SZ_CONN_SERVICE));
     assertEquals("", Preferences.getPrefs().getProperty(Preferences.SZ_CONN_PASSWORD));
+    assertEquals("localhost", System.getProperty("proxyHost"));
   }
 
   @Test
@@ -83,13 +90,14 @@ public class ConfigurationTest
   public void descriptorsAreSavedAndReloadedWhenChangedOnDisk() throws Exception
   {
     AnnotationHandler h = handler();
-    AnnotationDesc desc = h.createAnnotationByName("SampleAnn").getDescriptor();
     File file = home.resolve("lib/descriptors/annotations/SampleAnn.xml").toFile();
+    String xml = Files.readString(file.toPath()).replace("</AttributeType>",
+      "</AttributeType><AttributeTypePattern>H:mm &lt;é &amp; è></AttributeTypePattern>");
     assertTrue(file.delete());
-    desc.saveDescriptor();
+    new AnnotationDesc(new ByteArrayInputStream(xml.getBytes(StandardCharsets.ISO_8859_1))).saveDescriptor();
     AnnotationDesc back = new AnnotationDesc(new FileInputStream(file));
     assertEquals("SampleAnn", back.getProperty("Name"));
-    assertNotNull(back.getAttributeDesc("SAMPLE_TIMESTAMP"));
+    assertEquals("H:mm <é & è>", back.getAttributeDesc("SAMPLE_TIMESTAMP").getProperty("AttributeTypePattern"));
 
     assertNull(h.createAnnotationByName("ImageAnn").getDescriptor().getAttributeDesc("IMAGE_NOTE"));
     File image = home.resolve("lib/descriptors/annotations/ImageAnn.xml").toFile();

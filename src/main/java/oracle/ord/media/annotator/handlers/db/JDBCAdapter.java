@@ -366,9 +366,9 @@ public class JDBCAdapter
              m_sStatus.Verbose("Rolling Back: SQL Error...");
              // After any failure the work is rolled back and the connection closed, so the caller
              // must reconnect before further use.
-             m_cxnCurr.rollback();
+             if (m_cxnCurr != null) m_cxnCurr.rollback();
              m_sStatus.Verbose("Rolling Back: SQL Error... Done");            
-             m_cxnCurr.close();
+             closeConnection();
              throw sqlEx; 
          } 
          catch(IOException ioEx) 
@@ -376,7 +376,7 @@ public class JDBCAdapter
              m_sStatus.Verbose("Rolling Back: IO Error...");
              m_cxnCurr.rollback();
              m_sStatus.Verbose("Rolling Back: IO Error... Done");
-             m_cxnCurr.close();
+             closeConnection();
              throw ioEx; 
          }
      }
@@ -392,14 +392,14 @@ public class JDBCAdapter
              m_sStatus.Verbose("Committing... ");
              m_cxnCurr.commit();
              m_sStatus.Verbose("Committing... Done");
-             m_cxnCurr.close();
+             closeConnection();
          }
          else
          {
              m_sStatus.Verbose("Rolling Back: User Request...");
              m_cxnCurr.rollback();
              m_sStatus.Verbose("Rolling Back: User Request... Done");        
-            m_cxnCurr.close();
+            closeConnection();
          }
      }
 

@@ -39,6 +39,7 @@ public class OrdFileMapping extends OrdMapping
                                           "ISO-8859-1"));
 		String szFileContents = new String();
 		
+		try {
 		String szLine = br.readLine();
 		while(szLine != null)
 		{
@@ -46,6 +47,7 @@ public class OrdFileMapping extends OrdMapping
 			try{ szLine = br.readLine(); }
 			catch (EOFException e){ break; }
 		}
+		} finally { br.close(); }
 		return szFileContents;
 	}
 }

@@ -232,10 +232,13 @@ public class OrdWizardMapping extends OrdMapping
          // The file is created or emptied before the statement is generated, so a generation
          // failure leaves it without the statement.
          FileWriter writer = new FileWriter(szFile);
-         new OrdSQLGenerator(this);
-         szStmt = generateStatement(annInst);
-         writer.write(szStmt);
-         writer.close();
+         try {
+            new OrdSQLGenerator(this);
+            szStmt = generateStatement(annInst);
+            writer.write(szStmt);
+         } finally {
+            writer.close();
+         }
       }
       else
          return;

@@ -125,7 +125,7 @@ public class PLSQLPreprocessor
              *                   reader to read from
              * @return a Vector of lines read from the file
              */
-            private Vector DumpFileToVector(BufferedReader inputReader)
+            private Vector DumpFileToVector(BufferedReader inputReader) throws IOException
             {
                         // iLineNum is advanced before the comment test, so line numbers count
                         // every physical line, comments included. Error messages therefore point
@@ -143,11 +143,11 @@ public class PLSQLPreprocessor
                                     } catch (EOFException eofex) {
                                                 return (vctLines); // return the array
                                     } catch (IOException ioex) {
-                                                // An IOException other than EOF is reported and ends
-                                                // the read with a null result.
+                                                // An IOException other than EOF is reported and
+                                                // passed on to the caller.
                                                 m_stCurrent.Report((short) 0, "Warning: Non EOF IOException thrown");
                                                 m_stCurrent.ReportError((short) 1, ioex);
-                                                return (null);
+                                                throw ioex;
                                     }
                                     if (szLineIn == null)
                                     {
@@ -300,10 +300,11 @@ public class PLSQLPreprocessor
             {
                         // Comparison is exact and case-sensitive against the literal second
                         // argument, and an undefined attribute never matches. The attribute value
-                        // is cast to String. When the values differ the block is still consumed,
+                        // is compared in its string form. When the values differ the block is still consumed,
                         // so parsing resumes after its end delimiter.
                         m_stCurrent.Report((short) 2, "IfEquals block encountered: Comparing value of " + szLeft + " and " + szRight);
-                        String szObject = (String) annCurrent.getAttribute(szLeft);
+                        Object oObject = annCurrent.getAttribute(szLeft);
+                        String szObject = (oObject == null) ? null : oObject.toString();
                         m_stCurrent.Report((short) 2, "Value of " + szLeft + " is " + szObject);
                         boolean bLoop = false;
                         if (szObject != null && szObject.compareTo(szRight) == 0) {
@@ -425,7 +426,7 @@ public class PLSQLPreprocessor
                         }
             }
 
-            private void parseUploadXML(Annotation annCurrent, String szTarget)
+            private void parseUploadXML(Annotation annCurrent, String szTarget) throws IOException
             {
                         // Same SQL text as for a media source. The annotation is exported to XML
                         // now. The directive carries the XML text itself as its source, with its
@@ -440,7 +441,7 @@ public class PLSQLPreprocessor
                         m_vctUploads.insertElementAt(upldXML, m_vctUploads.size());
             }
 
-            private void parseInsertAnnXML(Annotation annCurrent, String szTarget)
+            private void parseInsertAnnXML(Annotation annCurrent, String szTarget) throws IOException
             {
                         // export it to xml:
                         StringWriter sw = new StringWriter();
@@ -589,9 +590,10 @@ public class PLSQLPreprocessor
                         while (iCurrent < iLength)
                         {
                                     // iCurrent is advanced past this character here, so the test
-                                    // below reads the character that follows '$'.
+                                    // reads the character that follows '$'. A '$' without '{' is
+                                    // copied as it is.
                                     cCurrent = szLine.charAt(iCurrent++);
-                                    if (cCurrent != '$')
+                                    if (cCurrent != '$' || !szLine.startsWith("{", iCurrent))
                                     {
                                                 sbRet.append(cCurrent);
                                     }

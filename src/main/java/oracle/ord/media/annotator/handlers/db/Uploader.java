@@ -76,8 +76,11 @@ abstract public class Uploader
             {
                         // The length is narrowed to int, and an unknown length arrives as -1.
                         Object oSrc = openSrc(m_upld.getSource(), (int)m_upld.getLength());
-                        performUpload(oSrc, m_obj);
-                        closeSrc(oSrc); // Release the local resource
+                        try {
+                                    performUpload(oSrc, m_obj);
+                        } finally {
+                                    closeSrc(oSrc); // Release the local resource
+                        }
             }
 
             private void performUpload(Object srcObj, Object dstObj) throws IOException, SQLException
@@ -116,7 +119,7 @@ abstract public class Uploader
                                     // left 50, total 1000, 200 read gives 10 + 200*50/1000 = 20.
                                     iWritten = iWritten + write(iWritten + 1);
                                     // report the progress to the task manager:
-                                    m_annTskMngr.setTaskCurrent(m_iTaskCurrent + (iTotalRead * ms_iTaskLeft) / ms_iTotalLen, szBeg);
+                                    m_annTskMngr.setTaskCurrent(m_iTaskCurrent + (int) ((long) iTotalRead * ms_iTaskLeft / ms_iTotalLen), szBeg);
                         } // while
 
                         long lEnd = new java.util.Date().getTime();

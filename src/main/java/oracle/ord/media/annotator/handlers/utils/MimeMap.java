@@ -13,7 +13,6 @@ import java.util.Vector;
 
 import oracle.ord.media.annotator.AnnotatorException;
 import oracle.ord.media.annotator.handlers.AnnotationHandler;
-import oracle.ord.media.annotator.io.AnnotatorIOException;
 import oracle.ord.media.annotator.io.SeekableInputStream;
 import oracle.ord.media.annotator.io.StorageSystem;
 import oracle.ord.media.annotator.utils.Preferences;
@@ -86,7 +85,7 @@ public class MimeMap
             // saveMIMEMappings writes back to the file read here
             m_f = new File(new URL(resourceName).getFile());
         } catch (Exception e) {
-            ((AnnotatorIOException)e).printStackTrace();
+            e.printStackTrace();
             throw new IOException(e.getMessage());
         }
 

@@ -89,7 +89,7 @@ public class	MimeTypeMap implements FileNameMap, Cloneable
             String resourceName = stg.mapSystemNameToResourceName(szMimeTypesFile);
             sis = new SeekableInputStream(stg.getResource(resourceName, "r"));
         } catch (Exception e) {
-            ((AnnotatorIOException)e).printStackTrace();
+            e.printStackTrace();
             throw new IOException(e.getMessage());
         }
 

@@ -1,6 +1,7 @@
 package oracle.ord.media.annotator.handlers.utils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -159,6 +160,8 @@ public class URLHelper
 	URLConnection	urlconn = new URL(m_szRawURL).openConnection();
 	// find mime-type: the 'content-type'
 	String	szMimeType = urlconn.getContentType();
+	if (urlconn instanceof HttpURLConnection) ((HttpURLConnection) urlconn).disconnect();
+	else if (urlconn.getContentLength() > 0) urlconn.getInputStream().close();
 
 	// The extension lookup is used only when the connection reports no type or "content/unknown".
 	if ((szMimeType == null) || (szMimeType.equals("content/unknown")))

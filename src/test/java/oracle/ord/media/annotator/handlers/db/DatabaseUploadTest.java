@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -19,10 +20,12 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
 
 import oracle.ord.media.annotator.Samples;
+import oracle.ord.media.annotator.handlers.AnnTaskManager;
 import oracle.ord.media.annotator.handlers.AnnotationHandler;
 import oracle.ord.media.annotator.handlers.AnnotationHandlerException;
 
@@ -74,8 +77,10 @@ public class DatabaseUploadTest
   public void fileMappingRunsItsStatementsAndUploadsMediaAndXml() throws Exception
   {
     Path template = db.resolve("upload.ofm");
-    Files.writeString(template, "CREATE TABLE media_log (name VARCHAR2(200), mime VARCHAR2(100));\n"
-      + "INSERT INTO media_log VALUES ('${MEDIA_SOURCE_FILENAME}', '${MEDIA_SOURCE_MIME_TYPE}');\n"
+    Files.writeString(template, "CREATE TABLE media_log (name VARCHAR2(200), mime VARCHAR2(100), note VARCHAR2(9));\n"
+      + "${MANN_BEGIN_IFEQUALS} MEDIA_SIZE " + file("video_audio.avi").length() + "\n"
+      + "INSERT INTO media_log VALUES ('${MEDIA_SOURCE_FILENAME}', '${MEDIA_SOURCE_MIME_TYPE}', 'US$ 5');\n"
+      + "${MANN_END_IFEQUALS}\n"
       + Files.readString(Path.of("ofm/InsertVideo.ofm")));
     Samples s = insert(new OrdFileMapping(template.toString()));
     assertNull(s.error);
@@ -85,12 +90,31 @@ public class DatabaseUploadTest
     assertArrayEquals(Files.readAllBytes(file("video_audio.avi").toPath()), Files.readAllBytes(db.resolve("block-1-1.blob")));
     assertEquals(xmlOf(s), kept("block-1-2.clob"));
     assertTrue(kept("block-1.sql").contains("source.setFrameSize(320, 240);"), kept("block-1.sql"));
-    try (Connection c = connect(); ResultSet rs = c.createStatement().executeQuery("SELECT name, mime FROM media_log"))
+    try (Connection c = connect(); ResultSet rs = c.createStatement().executeQuery("SELECT name, mime, note FROM media_log"))
     {
       assertTrue(rs.next());
       assertEquals("video_audio.avi", rs.getString(1));
       assertEquals("application/x-troff-msvideo", rs.getString(2));
+      assertEquals("US$ 5", rs.getString(3));
     }
+  }
+
+  @Test
+  public void theAdapterReconnectsAfterACommitAndIsClosedAfterAFailure() throws Exception
+  {
+    handler();
+    JDBCAdapter adapter = new JDBCAdapter("ORDMEDIA", "ORDMEDIA", "ORCL", "oracle.jdbc.driver.OracleDriver",
+                                          "jdbc:oracle:thin");
+    adapter.initConnection();
+    adapter.executeStatement("CREATE TABLE clips (id NUMBER);", new Vector(), new AnnTaskManager());
+    adapter.commit(true);
+    adapter.updateConnection("ORDMEDIA", "ORDMEDIA", "ORCL", "jdbc:oracle:thin");
+    adapter.executeStatement("INSERT INTO clips VALUES (1);", new Vector(), new AnnTaskManager());
+    assertThrows(SQLException.class,
+                 () -> adapter.executeStatement("INSERT INTO no_such_table VALUES (1);", new Vector(), null));
+    SQLException e = assertThrows(SQLException.class,
+                                  () -> adapter.executeStatement("INSERT INTO clips VALUES (2);", new Vector(), null));
+    assertEquals("Not connected to a Database.", e.getMessage());
   }
 
   @Test
