@@ -171,8 +171,10 @@ public class AnnotatorReadOnlyStorage implements StorageSystem
 			internal_rsname = internal_rsname.substring(0,internal_rsname.length() - 1);
 		}
 		int slashpos = internal_rsname.lastIndexOf('/');
-		if (slashpos == -1) return fpath2rsname(".");
-		return fpath2rsname(internal_rsname.substring(0,slashpos));
+		// The parent is named relative to the lib directory, as fpath2rsname expects.
+		int rootlen = "/oracle/ord/media/annotator/sysconf/".length();
+		if (slashpos < rootlen) return fpath2rsname(".");
+		return fpath2rsname(internal_rsname.substring(rootlen,slashpos));
 	}
 	
 	public boolean createResource(String rsrcname, String parentname, String type)

@@ -391,7 +391,7 @@ public class FileSystem implements StorageSystem
       if( os.toLowerCase().startsWith("windows") )
       {
       	// strip the leading slash before a drive letter
-      	if(path.startsWith("/") && path.indexOf(':') < 4 )
+      	if(path.startsWith("/") && path.indexOf(':') > 0 && path.indexOf(':') < 4 )
       	{
       		path = path.substring(1);
       		// file:///C:/temp  => //C:/temp

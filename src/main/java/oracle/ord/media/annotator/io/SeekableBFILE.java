@@ -176,7 +176,7 @@ public class SeekableBFILE implements SeekableInput, SeekableOutput
       }
       catch(SQLException e){throw new AnnotatorIOException(e);}
 
-      if ( results == null )
+      if ( results == null || results.length == 0 )
       {
         		return -1;
       }

@@ -147,7 +147,7 @@ public class SeekableBLOB implements SeekableInput, SeekableOutput
       throw new oracle.ord.media.annotator.io.AnnotatorIOException(e);
       }
 
-    if (bytes!=null)
+    if (bytes!=null && bytes.length > 0)
     {
       // The position advances by the number of bytes actually returned, which can be fewer than
       // len near the end.

@@ -55,8 +55,8 @@ public class SeekableFile implements SeekableInput, SeekableOutput
     int ret = -1;
     try
     {
-      // The file length is read once and cached. Writes made through this object afterwards do not
-      // update m_length, which available, skip and length all use.
+      // The file length is read once and cached until a write through this object. available, skip
+      // and length all use it.
       if(m_len_known)
       {
         ret = (int)(m_length - m_file.getFilePointer());
@@ -312,6 +312,7 @@ public class SeekableFile implements SeekableInput, SeekableOutput
     try
     {
       m_file.write(v);
+      m_len_known = false;
     }
     catch(IOException e)
     {
@@ -325,6 +326,7 @@ public class SeekableFile implements SeekableInput, SeekableOutput
     try
     {
       m_file.write(b);
+      m_len_known = false;
     }
     catch(IOException e)
     {
@@ -338,6 +340,7 @@ public class SeekableFile implements SeekableInput, SeekableOutput
     try
     {
       m_file.write(b, off, len);
+      m_len_known = false;
     }
     catch(IOException e)
     {

@@ -96,6 +96,9 @@ class SeekableOutputStream extends OutputStream
     // bytes are copied to os_ before either is closed, and the temp resource is removed last.
     try
     {
+      // A stream made on a seekable store has no os_; its output is already in the store.
+      if (os_ != null)
+      {
       m_src.seek(0);
       byte[] bbuf = new byte[1024];
       int bytes_read = 0;
@@ -104,6 +107,7 @@ class SeekableOutputStream extends OutputStream
         os_.write(bbuf, 0, bytes_read);
       }
       os_.close();
+      }
       m_src.close();
       StorageSystem driver = AnnotationHandler.getStorageSystem();
       if ((rsname_ != null) && driver.isRemoveSupported()) 

@@ -8,7 +8,7 @@ import java.net.URL;
 
 /**
  * SeekableURL wraps a URL as a Seekable.
- * Local file URLs are opened as random access files;
+ * Local file URLs are opened as random access files, writable where the file is;
  * any other URL is read through its input stream and
  * is then read-only.
  */
@@ -16,7 +16,7 @@ public class SeekableURL implements SeekableInput, SeekableOutput
 {
     private Seekable m_src;
     /**
-     * True only for the input stream fallback.
+     * True for the input stream fallback and for a local file that cannot be written.
      */
     private boolean read_only_;
 
@@ -42,8 +42,10 @@ public class SeekableURL implements SeekableInput, SeekableOutput
 		{
 		    String file_name = url.getFile();
 		    File file = new File(file_name);
-		    RandomAccessFile raf = new RandomAccessFile (file, "r");
+		    // Opened for writing too when the file allows it, else read only.
+		    RandomAccessFile raf = new RandomAccessFile (file, file.canWrite() ? "rw" : "r");
 		    m_src = new SeekableFile (raf);
+		    read_only_ = !file.canWrite();
 		    file_opened = true;
 		}
 		catch (Exception e)

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 
+import oracle.ord.media.annotator.io.SeekableBFILE;
+import oracle.ord.media.annotator.io.SeekableBLOB;
+import oracle.ord.media.annotator.io.SeekableInput;
 import oracle.sql.BFILE;
 import oracle.sql.BLOB;
 import oracle.sql.CLOB;
@@ -94,6 +97,18 @@ public class AnnCltInServerTest
     assertEquals(2, channels[0]);
     assertEquals(44100, sampleRate[0]);
     assertEquals(2, duration[0]);
+  }
+
+  @Test
+  public void lobReadsEndWithMinusOne() throws Exception
+  {
+    byte[] buf = new byte[2048];
+    for (SeekableInput in : new SeekableInput[] { new SeekableBLOB(blob("pcm_mono.wav")),
+                                                  new SeekableBFILE(new BFILE(file("pcm_mono.wav"))) })
+    {
+      assertEquals(1644, in.read(buf, 0, buf.length));
+      assertEquals(-1, in.read(buf, 0, buf.length));
+    }
   }
 
   @Test
