@@ -28,6 +28,7 @@ public class ParserSlipsTest
     assertNull(au.getAttribute("MEDIA_USER_DATA"));
     Annotation avi = parse("video_audio.avi");
     assertEquals(25L, child(avi, "VideoAnn").getAttribute("VIDEO_FRAME_RATE"));
+    assertEquals(230400L, child(avi, "VideoAnn").getAttribute("MEDIA_SIZE"));   // 320x240x24 bits, not the header's 40
     assertEquals(22050, child(avi, "AudioAnn").getAttribute("AUDIO_SAMPLE_RATE"));
   }
 

@@ -124,9 +124,10 @@ public class ZSTRChunk extends Chunk
         break;
 
       case 0x49504c54: // IPLT
-        // The string is parsed as a decimal number. Non-numeric text throws NumberFormatException
-        // from the Long constructor.
-        int m_iDepth = Utils.Log2(new Long(this.m_szData));
+        // The string is parsed as a decimal number. Non-numeric text sets no attribute.
+        int m_iDepth;
+        try { m_iDepth = Utils.Log2(new Long(this.m_szData)); }
+        catch (NumberFormatException e) { break; }
 
         ann.setAttribute("VIDEO_DEPTH", new Integer(m_iDepth));
         ann.setAttribute("VIDEO_IS_GRAYSCALE", new Boolean(false));

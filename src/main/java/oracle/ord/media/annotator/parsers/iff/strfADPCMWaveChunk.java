@@ -40,8 +40,8 @@ public class strfADPCMWaveChunk extends strfWaveExChunk
     m_usNumCoeff = input.readUnsignedShort();
     //TODO: Copy this coefficent info into the ADPCM Annotation.
     input.skipBytes(4 * m_usNumCoeff); // 4 bytes per coefficient pair, m_usNumCoeff of them.
-    // The progress increment is fixed and does not grow with the coefficient count.
-    ms_gParser.getAnnTaskManager().incrTaskCurrent(12);
+    // Progress counts the 4 bytes read above and the coefficient pairs skipped.
+    ms_gParser.getAnnTaskManager().incrTaskCurrent(4 + 4 * m_usNumCoeff);
   }
 
   /**

@@ -51,6 +51,9 @@ public class strfPCMWaveChunk extends strfWaveChunk
     // annotation is in focus at that point.
     super.DumpToAnnotation();
     Annotation ann = ms_gParser.getAnnotation();
+    // This happens if the current ann is not in the process of being built
+    if (ann == null)
+      return;
     ann.setAttribute("AUDIO_BITS_PER_SAMPLE", new Integer(m_wBitsPerSample));
   }
 

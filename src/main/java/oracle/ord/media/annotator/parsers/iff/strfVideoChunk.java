@@ -101,7 +101,7 @@ public class strfVideoChunk extends strfChunk
 		if( m_uiClrUsed != 0 )
 			ann.setAttribute( "VIDEO_DEPTH", 
 						new Integer( Utils.Log2( m_uiClrUsed ) ) );
-		ann.setAttribute( "MEDIA_SIZE", new Long( m_uiSize ) );
+		CheckSet( ann, "MEDIA_SIZE", m_uiSizeImage );
 		ann.setAttribute( "MEDIA_FORMAT_ENCODING", 
 			m_fccCompression.toRichString() );
 		ann.setAttribute( "MEDIA_FORMAT_ENCODING_CODE",

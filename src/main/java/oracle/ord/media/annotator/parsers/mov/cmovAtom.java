@@ -25,9 +25,11 @@ public class cmovAtom extends Atom
         switch(fccAtomType.intValue()){
 
             case 0x636D7664: //'cmvd'
-                if(m_dcomAtom == null)
+                if(m_dcomAtom == null) {
                     m_sStatus.ReportError((short)1,
                                      new IOException("Reached cmvd before dcom"));
+                    return (new LeafAtom(fccAtomType, iAtomSize, m_qtp));
+                }
                 m_cmvdAtom = new cmvdAtom(fccAtomType, iAtomSize,
                                           m_dcomAtom.GetCompressionType(),
                                           m_qtp);

@@ -91,6 +91,8 @@ public class stscAtom extends Atom
 	public int[] GetChunkNumberFromSample(int iSampleNumber) 
 	{
 
+		// An entry covers the chunks from its first chunk up to the next entry's first chunk; the
+		// last entry covers all chunks after it. iAggSampleNumbers counts the samples before stce.
 		Enumeration e = m_vctSampleToChunkTable.elements();
 		SampleToChunkEntry stce = null;
 		int iAggSampleNumbers = 0;
@@ -98,16 +100,22 @@ public class stscAtom extends Atom
 		
 		while((bFlag == false)&&(e.hasMoreElements()))
 		{
-			stce = (SampleToChunkEntry)e.nextElement();
-			iAggSampleNumbers += stce.GetSamplesPerChunk();
-			if(iSampleNumber <= iAggSampleNumbers)
+			SampleToChunkEntry stceNext = (SampleToChunkEntry)e.nextElement();
+			if(stce != null)
 			{
-				bFlag = true;
+				int iRunSamples = (stceNext.GetFirstChunk() - stce.GetFirstChunk()) * stce.GetSamplesPerChunk();
+				if(iSampleNumber <= iAggSampleNumbers + iRunSamples)
+					bFlag = true;
+				else
+					iAggSampleNumbers += iRunSamples;
 			}
+			if(bFlag == false)
+				stce = stceNext;
 		}
+		int iChunkInRun = (iSampleNumber - iAggSampleNumbers - 1) / stce.GetSamplesPerChunk();
 		int iRetVal[] = new int[2];
-		iRetVal[0] = stce.GetFirstChunk();
-		iRetVal[1] = iAggSampleNumbers - stce.GetSamplesPerChunk();
+		iRetVal[0] = stce.GetFirstChunk() + iChunkInRun;
+		iRetVal[1] = iAggSampleNumbers + iChunkInRun * stce.GetSamplesPerChunk();
 		return iRetVal;
 	}
 

@@ -127,7 +127,7 @@ public class sttsAtom extends Atom
 			{
 				tse 	 = (TimeToSampleEntry)e.nextElement(); 
 				lSamples+= tse.m_iSampleCount;
-				lDuration+= tse.m_iDuration * tse.m_iSampleCount;
+				lDuration+= (long)tse.m_iDuration * tse.m_iSampleCount;
 			}
 			return (int)(lDuration / lSamples);
 		}

@@ -57,7 +57,7 @@ public class udtaAtom extends Atom {
 
     // optional zero padding at end of user data
     if (m_iSizeLeft - iCount <= optZeroPadLength) {
-      inStream.skipBytes(optZeroPadLength);
+      inStream.skipBytes(m_iSizeLeft - iCount);
     }
 
     inStream.endBlock(m_fccAtom);

@@ -1284,7 +1284,7 @@ public class MpegVideoParser
     // numerator and denominator.
     k = b >> 5 & 0x3;
     m = b & 0x1F;
-    m_currentVideoInfo.fVideoFrameRate *= ((k + 1) / (m + 1));
+    m_currentVideoInfo.fVideoFrameRate *= ((float)(k + 1) / (m + 1));
   }
   
   private void extractVideoInfo()

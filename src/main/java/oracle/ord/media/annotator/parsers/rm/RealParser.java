@@ -53,6 +53,7 @@ public class RealParser extends Parser
         try
         {
             fcc = m_madisResource.readFourCC();
+            m_fccSpecifier = fcc;
         }
         catch (IOException e)
         {
