@@ -116,8 +116,8 @@ public class BmpParser extends Parser {
       m_szImageCompressorFullName = "Run-length encoded, 4bits/pixel";
       break;
     case 3:
-      m_szImageCompressor = "BCA_RLE24";
-      m_szImageCompressorFullName = "Run-length encoded, 24 bit/pixel";
+      m_szImageCompressor = "BCA_BITFIELDS";
+      m_szImageCompressorFullName = "Uncompressed, with color masks";
       break;
     case 4:
     case 5:
@@ -134,7 +134,8 @@ public class BmpParser extends Parser {
     // keeps the stream aligned for bmpV4Handling, which reads on from where this method stops.
     try {
       m_lImageWidth = this.m_madisResource.readUnsignedInt();
-      m_lImageHeight = this.m_madisResource.readUnsignedInt();
+      // A negative height marks a top-down bitmap; the row count is its magnitude.
+      m_lImageHeight = Math.abs((long) this.m_madisResource.readInt());
       this.m_annTaskMan.setTaskCurrent(5, "Read in the dimensions of the image.");
 
       // The 2 bytes skipped are the plane count, as in the V2 layout.
@@ -212,8 +213,9 @@ public class BmpParser extends Parser {
       // Any size not matched below, including one that wraps in the int conversion, reaches the
       // default branch.
       this.m_iHeaderSize = (new Long(this.m_madisResource.readUnsignedInt())).intValue();
-      // The header size selects the layout: 12 is read as V2, 40 as V3 and 108 as V4. Any other
-      // size is read with the V2 layout, and the format and version stay as the caller set them.
+      // The header size selects the layout: 12 is read as V2, 40 and the OS/2 64 as V3, 108 and
+      // 124 (V5) as V4. Any other size is read with the V2 layout, and the format and version stay
+      // as the caller set them.
       switch (this.m_iHeaderSize)
       {
       case 12:
@@ -223,12 +225,14 @@ public class BmpParser extends Parser {
         bmpV2Handling();
         break;
       case 40:
+      case 64:
         this.m_szImageFormat = "Bitmap BitmapArray Version 3";
         this.m_szImageVersion = "BMP/BM/V3";
         this.m_sStatus.Trace("This is a BMP file version 3.");
         bmpV3Handling();
         break;
       case 108:
+      case 124:
         this.m_szImageFormat = "Bitmap BitmapArray Version 4";
         this.m_szImageVersion = "BMP/BM/V4";
         this.m_sStatus.Trace("This is a BMP file version 4.");

@@ -377,6 +377,9 @@ public class IptcIimParser extends Parser
 			m_sStatus.Trace(	data.szAnnAttribute + "'s data stream is not of 8 " +
 								"bytes as expected, instead " + value.length + " " +
 								"bytes.");
+			// Too short to hold the date: no date is set.
+			if (value.length < 8)
+				return;
 		}
 
 		int year, month, day;
@@ -444,7 +447,10 @@ public class IptcIimParser extends Parser
 
 		int iOffsetDir;
 
-		if (value[6] == '+')
+		// Without the zone part the time is taken as UTC.
+		if (value.length < 11)
+			iOffsetDir = 0;
+		else if (value[6] == '+')
 			iOffsetDir = 1;
 		else if (value[6] == '-')
 			iOffsetDir = -1;
@@ -455,13 +461,16 @@ public class IptcIimParser extends Parser
 										"where the 7'th element is either + or -.");
 		}
 
-		int iOffsetHour, iOffsetMinute;
+		int iOffsetHour = 0, iOffsetMinute = 0;
 
+		if (iOffsetDir != 0)
+		{
 		iOffsetHour = new Integer(m_madisResource.createStringWithStreamEncoding(value,
 										7, 2)).intValue();
 
 		iOffsetMinute = new Integer(m_madisResource.createStringWithStreamEncoding(value,
 										9, 2)).intValue();
+		}
 
 		TimeZone UTCZone = TimeZone.getTimeZone("GMT");
 

@@ -147,6 +147,12 @@ private int jpgAPP0Handling() throws ParserException
         new Integer(m_madisResource.readUnsignedShort()-2).intValue();
       
       String Identifier = m_madisResource.readString(5);
+      // An extension APP0 (JFXX) holds no JFIF fields and is skipped.
+      if (!"JFIF".equals(Identifier))
+      {
+        assertedSkipBytes(marker_length-5);
+        return marker_length;
+      }
 
         // FF E0 len JFIF\0 vl vu un xd xh xv xu xl
 
@@ -565,6 +571,11 @@ private void jpgHandling()
           break;
 
         case MS_Y_JPEG_SOF0:
+        // The other frame headers (progressive, extended, lossless, arithmetic) have its layout.
+        case (byte) 0xC1: case (byte) 0xC2: case (byte) 0xC3:
+        case (byte) 0xC5: case (byte) 0xC6: case (byte) 0xC7:
+        case (byte) 0xC9: case (byte) 0xCA: case (byte) 0xCB:
+        case (byte) 0xCD: case (byte) 0xCE: case (byte) 0xCF:
           this.jpgSOF0Handling();
           if (m_iProgress <8)
             m_iProgress=m_iProgress+2;

@@ -714,10 +714,12 @@ public class TiffParser extends Parser
           }
           catch (Exception e)
           {
-            // other unexpected exceptions are swallowed after cleanup.
+            // other unexpected exceptions fail the parse after cleanup.
             if (m_disTagsBuffer != null)
               m_disTagsBuffer.close ();
             m_disTagsBuffer = null;
+
+            throw new ParserException ("Unexpected error in the first IFD.", e);
           }
         }
         else

@@ -210,18 +210,19 @@ public class TiffTagAdapter {
 		String szError = null;
 		
 		// The first unit seen wins. The conversions below use this stored unit, not iTypeResUnit.
-		if (m_iImageResolutionUnit == MS_I_TAG_UNSIGNED_YET)
+		boolean bUnitSetHere = (m_iImageResolutionUnit == MS_I_TAG_UNSIGNED_YET);
+		if (bUnitSetHere)
 		  m_iImageResolutionUnit = iTypeResUnit;
 		  
 		if (iTypeResUnit < 1 || iTypeResUnit > 3)
 		  szError = "Unrecognized Resolution unit.";
 		  
-		// Converts densities read before the unit tag; densities read after it are converted in
-		// their own parsers. With unit 1 they become the sentinel.
-		if(m_dImageHDensity != MS_I_TAG_UNSIGNED_YET)
+		// Converts densities read before the first unit tag; densities read after it are converted
+		// in their own parsers. With unit 1 they become the sentinel.
+		if(bUnitSetHere && m_dImageHDensity != MS_I_TAG_UNSIGNED_YET)
 			m_dImageHDensity = ResolutionTransform(m_dImageHDensity);
 			
-		if (m_dImageVDensity != MS_I_TAG_UNSIGNED_YET) {
+		if (bUnitSetHere && m_dImageVDensity != MS_I_TAG_UNSIGNED_YET) {
 			m_dImageVDensity = ResolutionTransform(m_dImageVDensity);
 		}
 		
@@ -330,7 +331,7 @@ public class TiffTagAdapter {
 				TiffCommentParser(vTagInfo); 
 				break;
 			case MS_I_TIFF_RESOLUTION_UNIT:
-				TiffResolutionUnitParser(vTagInfo);
+				szError = TiffResolutionUnitParser(vTagInfo);
 				break;
 			default:
 				szError = "Warning: unrecognized tag " + iTag + ".";
