@@ -2,7 +2,6 @@ package oracle.ord.media.annotator.annotations;
 
 import java.io.IOException;
 import java.io.StringWriter;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Enumeration;
@@ -137,8 +136,7 @@ public class Annotation
       // URLConnection reports -1 when the length is unknown or larger than Integer.MAX_VALUE, so
       // MEDIA_SIZE is then left unset.
       int iContLen = urlCon.getContentLength();
-      if (urlCon instanceof HttpURLConnection) ((HttpURLConnection) urlCon).disconnect();
-      else if (iContLen > 0) urlCon.getInputStream().close();
+      URLHelper.release(urlCon);
       if (iContLen > 0)
       {
         setAttribute("MEDIA_SIZE", new Long(iContLen));

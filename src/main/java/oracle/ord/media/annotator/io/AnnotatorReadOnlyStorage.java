@@ -11,6 +11,9 @@ public class AnnotatorReadOnlyStorage implements StorageSystem
 	// The class implements singleton design pattern. 
 	
 	private static AnnotatorReadOnlyStorage ro_sys_instance_ = null;
+
+	// The resource folder that names under lib/ map into.
+	private static final String SYSCONF_PATH = "/oracle/ord/media/annotator/sysconf/";
 	
 	// The  AnnotatorSysConfLoader object is used to actually load the configuration
 	// files.
@@ -172,7 +175,7 @@ public class AnnotatorReadOnlyStorage implements StorageSystem
 		}
 		int slashpos = internal_rsname.lastIndexOf('/');
 		// The parent is named relative to the lib directory, as fpath2rsname expects.
-		int rootlen = "/oracle/ord/media/annotator/sysconf/".length();
+		int rootlen = SYSCONF_PATH.length();
 		if (slashpos < rootlen) return fpath2rsname(".");
 		return fpath2rsname(internal_rsname.substring(rootlen,slashpos));
 	}
@@ -236,7 +239,7 @@ public class AnnotatorReadOnlyStorage implements StorageSystem
 				// 4 is the length of "lib/".
 				fpath = fpath.substring(4,fpath.length());
 				
-				return "/oracle/ord/media/annotator/sysconf/"+fpath;
+				return SYSCONF_PATH+fpath;
 			}
 			else
 			{

@@ -43,9 +43,9 @@ public class SeekableURL implements SeekableInput, SeekableOutput
 		    String file_name = url.getFile();
 		    File file = new File(file_name);
 		    // Opened for writing too when the file allows it, else read only.
-		    RandomAccessFile raf = new RandomAccessFile (file, file.canWrite() ? "rw" : "r");
-		    m_src = new SeekableFile (raf);
 		    read_only_ = !file.canWrite();
+		    RandomAccessFile raf = new RandomAccessFile (file, read_only_ ? "r" : "rw");
+		    m_src = new SeekableFile (raf);
 		    file_opened = true;
 		}
 		catch (Exception e)

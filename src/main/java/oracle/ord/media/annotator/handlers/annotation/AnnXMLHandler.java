@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Enumeration;
@@ -14,6 +13,7 @@ import oracle.ord.media.annotator.annotations.AnnotationException;
 import oracle.ord.media.annotator.annotations.Attribute;
 import oracle.ord.media.annotator.descriptors.AnnotationDesc;
 import oracle.ord.media.annotator.descriptors.AttributeDesc;
+import oracle.ord.media.annotator.handlers.utils.URLHelper;
 import oracle.ord.media.annotator.utils.Status;
 import oracle.ord.media.annotator.utils.VectorSorter;
 import oracle.xml.parser.v2.DOMParser;
@@ -377,8 +377,7 @@ public class AnnXMLHandler
       URL url = new URL(value);
       URLConnection connection = url.openConnection();
       connection.connect();
-      if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();
-      else if (connection.getContentLength() > 0) connection.getInputStream().close();
+      URLHelper.release(connection);
     }
     catch(Exception e)
     {

@@ -147,6 +147,16 @@ public class URLHelper
     }
 
     /**
+     * Releases what asking a connection for its headers opened: an HTTP connection is
+     * disconnected, and the stream of any other connection that has content is closed.
+     */
+    public static void release(URLConnection urlconn) throws IOException
+    {
+	if (urlconn instanceof HttpURLConnection) ((HttpURLConnection) urlconn).disconnect();
+	else if (urlconn.getContentLength() > 0) urlconn.getInputStream().close();
+    }
+
+    /**
      * Get the mime type of the URL
      * @return the mime type string
      * @exception java.io.IOException if it fails to open a connection to the URL
@@ -160,8 +170,7 @@ public class URLHelper
 	URLConnection	urlconn = new URL(m_szRawURL).openConnection();
 	// find mime-type: the 'content-type'
 	String	szMimeType = urlconn.getContentType();
-	if (urlconn instanceof HttpURLConnection) ((HttpURLConnection) urlconn).disconnect();
-	else if (urlconn.getContentLength() > 0) urlconn.getInputStream().close();
+	release(urlconn);
 
 	// The extension lookup is used only when the connection reports no type or "content/unknown".
 	if ((szMimeType == null) || (szMimeType.equals("content/unknown")))
