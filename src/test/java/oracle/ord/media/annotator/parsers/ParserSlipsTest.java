@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class ParserSlipsTest
   }
 
   @Test
-  public void quickTime() throws Exception
+  public void quickTime(@TempDir Path dir) throws Exception
   {
     assertEquals(30L, child(parse("audio_track_first.mov"), "VideoAnn").getAttribute("VIDEO_FRAME_RATE"));
 
@@ -60,6 +61,15 @@ public class ParserSlipsTest
     for (Object sample : Collections.list(child(s.parsed, "TextAnn").getSubAnnotations()))
       texts.add(((Annotation)sample).getAttribute("TEXTSAMPLE_VALUE"));
     assertEquals(List.of("Hello", "World!", "Third"), texts);
+
+    // a font table after the text sample description's two colours, as QuickTime writers add one
+    ByteBuffer mov = ByteBuffer.wrap(Files.readAllBytes(file("video_audio_text.mov").toPath()));
+    byte[] ftab = { 0, 0, 0, 22, 'f', 't', 'a', 'b', 0, 1, 0, 1, 9, 'H', 'e', 'l', 'v', 'e', 't', 'i', 'c', 'a' };
+    for (int atom : new int[] { 20, 1151, 1251, 1324, 1433, 1441, 1457 })   // moov to the text sample description
+      mov.putInt(atom, mov.getInt(atom) + ftab.length);
+    Path withFtab = dir.resolve("ftab.mov");
+    Files.write(withFtab, concat(Arrays.copyOf(mov.array(), 1525), ftab, Arrays.copyOfRange(mov.array(), 1525, mov.capacity())));
+    assertEquals("My Title", parseFile(withFtab).getAttribute("MEDIA_TITLE"));
   }
 
   @Test
