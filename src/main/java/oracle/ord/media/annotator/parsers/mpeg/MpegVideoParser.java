@@ -162,88 +162,88 @@ public class MpegVideoParser
     m_mpegMadisResource.startBlock();
     m_annTaskMan.setTask(0, 5);
     m_annTaskMan.setTaskCurrent(0, "Parsing MPEG Video/System File");
-    int[] arrayOfInt;
+    int[] aiDetected;
     int i;
     try {
-      int j = 0;
+      int iStartCode = 0;
       m_isSeekable = m_mpegMadisResource.seekSupported();
       if (m_isSeekable) {
         // The probe reads up to 128 KiB in one block, so on return the stream sits past the point
         // being examined.
-        arrayOfInt = detectSeekableStreamType(131072);
-        i = arrayOfInt[2];
-        if (arrayOfInt[0] != 0) {
+        aiDetected = detectSeekableStreamType(131072);
+        int iOffset = aiDetected[2];
+        if (aiDetected[0] != UNKNOWN_STREAM) {
           // Element 2 is the offset just past the detected code. Seeking there leaves the stream
           // where the non-seekable probe would have left it.
-          m_mpegMadisResource.seek(i);
+          m_mpegMadisResource.seek(iOffset);
         }
       } else {
-        arrayOfInt = detectStreamType(131072);
+        aiDetected = detectStreamType(131072);
       }
-      m_streamType = arrayOfInt[0];
+      m_streamType = aiDetected[0];
       // Every parser starts from the code that was found, treating it as the word already read.
-      j = arrayOfInt[1];
+      iStartCode = aiDetected[1];
       m_annTaskMan.setTaskCurrent(2, "Stream type identified");
       // 2, 3 and 4 are the video, system and transport types. 0 means no code was found in the
       // probed bytes.
       switch (m_streamType)
       {
-      case 2: 
-        parseVideoStream(j);
+      case VIDEO_STREAM: 
+        parseVideoStream(iStartCode);
         break;
-      case 3: 
-        parseSystemStream(j);
+      case SYSTEM_STREAM: 
+        parseSystemStream(iStartCode);
         break;
-      case 4: 
-        parseTransportStream(j);
+      case TRANSPORT_STREAM: 
+        parseTransportStream(iStartCode);
         break;
       default: 
         throw new ParserException("Not Mpeg video/system stream.");
       }
       
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      throw new ParserException("parsing mpeg stream failed: " + localIOException);
+      throw new ParserException("parsing mpeg stream failed: " + e);
     }
     m_annTaskMan.done();
     // Only entries whose header was decoded are kept, so no child annotation is made for a stream
     // id that never carried a readable header.
-    Enumeration localEnumeration = m_videoInfo.keys();
-    while (localEnumeration.hasMoreElements()) {
-      Object localObject = localEnumeration.nextElement();
-      VideoInfo localVideoInfo = (VideoInfo)m_videoInfo.get(localObject);
-      if (localVideoInfo.bVideoInfoSet)
+    Enumeration e = m_videoInfo.keys();
+    while (e.hasMoreElements()) {
+      Object key = e.nextElement();
+      VideoInfo videoInfo = (VideoInfo)m_videoInfo.get(key);
+      if (videoInfo.bVideoInfoSet)
       {
-        if (localVideoInfo.lVideoDuration < 0L) {
+        if (videoInfo.lVideoDuration < 0L) {
           // A duration still at -1 is derived from the PTS range. 90 kHz ticks become nanoseconds
           // by * 100000 / 9, so 90000 ticks give 1,000,000,000 ns. The overall duration is the
           // longest stream.
-          localVideoInfo.lVideoDuration = ((localVideoInfo.endPTS - localVideoInfo.startPTS) * 100000L / 9L);
+          videoInfo.lVideoDuration = ((videoInfo.endPTS - videoInfo.startPTS) * 100000L / 9L);
         }
-        if (m_lDuration < localVideoInfo.lVideoDuration) {
-          m_lDuration = localVideoInfo.lVideoDuration;
+        if (m_lDuration < videoInfo.lVideoDuration) {
+          m_lDuration = videoInfo.lVideoDuration;
         }
       }
       else {
-        m_videoInfo.remove(localObject);
+        m_videoInfo.remove(key);
       }
     }
-    localEnumeration = m_audioInfo.keys();
-    while (localEnumeration.hasMoreElements()) {
-      Object localObject = localEnumeration.nextElement();
-      AudioInfo localAudioInfo = (AudioInfo)m_audioInfo.get(localObject);
-      if (localAudioInfo.bAudioInfoSet)
+    e = m_audioInfo.keys();
+    while (e.hasMoreElements()) {
+      Object key = e.nextElement();
+      AudioInfo audioInfo = (AudioInfo)m_audioInfo.get(key);
+      if (audioInfo.bAudioInfoSet)
       {
-        if (localAudioInfo.lAudioDuration < 0L) {
-          localAudioInfo.lAudioDuration = ((localAudioInfo.endPTS - localAudioInfo.startPTS) * 100000L / 9L);
+        if (audioInfo.lAudioDuration < 0L) {
+          audioInfo.lAudioDuration = ((audioInfo.endPTS - audioInfo.startPTS) * 100000L / 9L);
         }
-        if (m_lDuration < localAudioInfo.lAudioDuration) {
-          m_lDuration = localAudioInfo.lAudioDuration;
+        if (m_lDuration < audioInfo.lAudioDuration) {
+          m_lDuration = audioInfo.lAudioDuration;
         }
       }
       else {
-        m_audioInfo.remove(localObject);
+        m_audioInfo.remove(key);
       }
     }
     // One child per remaining entry. saveToAnnotation pairs children with the table's enumeration
@@ -270,42 +270,42 @@ public class MpegVideoParser
 
   public void saveToAnnotation()
   {
-    String str1 = null;
-    String str2 = null;
+    String szFormat = null;
+    String szFormatCode = null;
     // The transport case ignores m_mpegVersion. An unmatched combination leaves both format
     // strings null.
-    if ((m_streamType == 2) && (m_mpegVersion == 1)) {
-      str1 = "MPEG1 Video (ISO/IEC 11172-2)";
-      str2 = "MPEG";
-    } else if ((m_streamType == 2) && (m_mpegVersion == 2)) {
-      str1 = "MPEG2 Video (ISO/IEC 13818-2)";
-      str2 = "MPEG";
-    } else if ((m_streamType == 3) && (m_mpegVersion == 1)) {
-      str1 = "MPEG1 System (ISO/IEC 11172-1)";
-      str2 = "MPEG";
-    } else if ((m_streamType == 3) && (m_mpegVersion == 2)) {
-      str1 = "MPEG2 Program (ISO/IEC 13818-1)";
-      str2 = "MPEG";
-    } else if (m_streamType == 4) {
-      str1 = "MPEG2 Transport (ISO/IEC 13818-1)";
-      str2 = "MPEG";
+    if ((m_streamType == VIDEO_STREAM) && (m_mpegVersion == MPEG1_VERSION)) {
+      szFormat = "MPEG1 Video (ISO/IEC 11172-2)";
+      szFormatCode = "MPEG";
+    } else if ((m_streamType == VIDEO_STREAM) && (m_mpegVersion == MPEG2_VERSION)) {
+      szFormat = "MPEG2 Video (ISO/IEC 13818-2)";
+      szFormatCode = "MPEG";
+    } else if ((m_streamType == SYSTEM_STREAM) && (m_mpegVersion == MPEG1_VERSION)) {
+      szFormat = "MPEG1 System (ISO/IEC 11172-1)";
+      szFormatCode = "MPEG";
+    } else if ((m_streamType == SYSTEM_STREAM) && (m_mpegVersion == MPEG2_VERSION)) {
+      szFormat = "MPEG2 Program (ISO/IEC 13818-1)";
+      szFormatCode = "MPEG";
+    } else if (m_streamType == TRANSPORT_STREAM) {
+      szFormat = "MPEG2 Transport (ISO/IEC 13818-1)";
+      szFormatCode = "MPEG";
     }
-    m_annInst.setAttribute("MEDIA_SOURCE_FILE_FORMAT", str1);
-    m_annInst.setAttribute("MEDIA_SOURCE_FILE_FORMAT_CODE", str2);
+    m_annInst.setAttribute("MEDIA_SOURCE_FILE_FORMAT", szFormat);
+    m_annInst.setAttribute("MEDIA_SOURCE_FILE_FORMAT_CODE", szFormatCode);
     if (m_lDuration > 0L) {
       // m_lDuration is in nanoseconds, hence the 1.0E9 rate.
       m_annInst.setAttribute("MEDIA_DURATION", new TimeCodeString(m_lDuration, 1.0E9F));
     }
     if (m_videoAnn != null) {
-      Enumeration localEnumeration = m_videoInfo.elements();
+      Enumeration e = m_videoInfo.elements();
       for (int i = 0; i < m_videoAnn.size(); i++) {
-        saveToVideoAnnotation((Annotation)m_videoAnn.get(i), (VideoInfo)localEnumeration.nextElement());
+        saveToVideoAnnotation((Annotation)m_videoAnn.get(i), (VideoInfo)e.nextElement());
       }
     }
     if (m_audioAnn != null) {
-      Enumeration localEnumeration = m_audioInfo.elements();
+      Enumeration e = m_audioInfo.elements();
       for (int i = 0; i < m_audioAnn.size(); i++) {
-        saveToAudioAnnotation((Annotation)m_audioAnn.get(i), (AudioInfo)localEnumeration.nextElement());
+        saveToAudioAnnotation((Annotation)m_audioAnn.get(i), (AudioInfo)e.nextElement());
       }
     }
   }
@@ -319,58 +319,58 @@ public class MpegVideoParser
   }
   
   // Returns { stream type, start code found, offset after the start code }.
-  private int[] detectSeekableStreamType(int paramInt) throws IOException {
-    int[] arrayOfInt = new int[3];
-    arrayOfInt[0] = 0;
-    arrayOfInt[1] = 0;
-    arrayOfInt[2] = 0;
+  private int[] detectSeekableStreamType(int iProbeLength) throws IOException {
+    int[] aiResult = new int[3];
+    aiResult[0] = UNKNOWN_STREAM;
+    aiResult[1] = 0;
+    aiResult[2] = 0;
     
-    // A single read may return fewer bytes than requested; i is the number actually read.
-    byte[] arrayOfByte = new byte[paramInt];
-    int i = m_mpegMadisResource.read(arrayOfByte);
-    int j = 0;
+    // A single read may return fewer bytes than requested; iRead is the number actually read.
+    byte[] abProbe = new byte[iProbeLength];
+    int iRead = m_mpegMadisResource.read(abProbe);
     
     // Fewer than four bytes cannot hold a start code.
-    if (i < 4) { throw new IOException();
+    if (iRead < 4) { throw new IOException();
     }
-    int k = (arrayOfByte[0] & 0xFF) << 24;
-    k += ((arrayOfByte[1] & 0xFF) << 16);
-    k += ((arrayOfByte[2] & 0xFF) << 8);
-    k += (arrayOfByte[3] & 0xFF);
+    int iWord = (abProbe[0] & 0xFF) << 24;
+    iWord += ((abProbe[1] & 0xFF) << 16);
+    iWord += ((abProbe[2] & 0xFF) << 8);
+    iWord += (abProbe[3] & 0xFF);
     
-    j = 4;
-    // k always holds the four bytes that end just before index j.
-    while (j < i)
+    int iPos = 4;
+    // iWord always holds the four bytes that end just before index iPos.
+    while (iPos < iRead)
     {
-      switch (k) {
-      case 435: 
-        arrayOfInt[0] = 2;
-        arrayOfInt[1] = k;
-        arrayOfInt[2] = j;
-        return arrayOfInt;
-      case 442: 
-        arrayOfInt[0] = 3;
-        arrayOfInt[1] = k;
-        arrayOfInt[2] = j;
-        return arrayOfInt;
+      switch (iWord) {
+      case VIDEO_SEQUENCE_HEADER_CODE: 
+        aiResult[0] = VIDEO_STREAM;
+        aiResult[1] = iWord;
+        aiResult[2] = iPos;
+        return aiResult;
+      case PACK_START_CODE: 
+        aiResult[0] = SYSTEM_STREAM;
+        aiResult[1] = iWord;
+        aiResult[2] = iPos;
+        return aiResult;
       }
       
       // a transport sync byte is only accepted within the first two packets
-      if (j < 188 * 2) {
-        if ((k >> 24 & 0xFF) == 71) {
-          arrayOfInt[0] = 4;
-          arrayOfInt[1] = k;
-          arrayOfInt[2] = j;
-          return arrayOfInt;
+      if (iPos < MPEG2_TS_PAYLOAD_LENGTH * 2) {
+        if ((iWord >> 24 & 0xFF) == TRANSPORT_SYNC_BYTE) {
+          aiResult[0] = TRANSPORT_STREAM;
+          aiResult[1] = iWord;
+          aiResult[2] = iPos;
+          return aiResult;
         }
       }
-      k = (k << 8 | arrayOfByte[j] & 0xFF);
-      j++;
+      iWord = (iWord << 8 | abProbe[iPos] & 0xFF);
+      iPos++;
     }
     
-    // When nothing matches, the type stays 0 and the offset is the number of bytes scanned.
-    arrayOfInt[2] = j;
-    return arrayOfInt;
+    // When nothing matches, the type stays UNKNOWN_STREAM and the offset is the number of bytes
+    // scanned.
+    aiResult[2] = iPos;
+    return aiResult;
   }
   
   /**
@@ -378,57 +378,56 @@ public class MpegVideoParser
    * code found, and EOF before a match yields type 0. A stream shorter than four bytes fails in
    * the first readInt, outside the EOF catch.
    */
-  private int[] detectStreamType(int paramInt) throws IOException
+  private int[] detectStreamType(int iProbeLength) throws IOException
   {
-    int[] arrayOfInt = new int[2];
-    arrayOfInt[0] = 0;
-    arrayOfInt[1] = 0;
+    int[] aiResult = new int[2];
+    aiResult[0] = UNKNOWN_STREAM;
+    aiResult[1] = 0;
     
-    int i = 0;
-    int j = m_mpegMadisResource.readInt();
-    i = 4;
+    int iWord = m_mpegMadisResource.readInt();
+    int iPos = 4;
     try {
-      while (i < paramInt) {
-        switch (j) {
-        case 435: 
-          arrayOfInt[0] = 2;
-          arrayOfInt[1] = j;
-          return arrayOfInt;
-        case 442: 
-          arrayOfInt[0] = 3;
-          arrayOfInt[1] = j;
-          return arrayOfInt;
+      while (iPos < iProbeLength) {
+        switch (iWord) {
+        case VIDEO_SEQUENCE_HEADER_CODE: 
+          aiResult[0] = VIDEO_STREAM;
+          aiResult[1] = iWord;
+          return aiResult;
+        case PACK_START_CODE: 
+          aiResult[0] = SYSTEM_STREAM;
+          aiResult[1] = iWord;
+          return aiResult;
         }
         
-        if (i < 188 * 2) {
-          if ((j >> 24 & 0xFF) == 71) {
-            arrayOfInt[0] = 4;
-            arrayOfInt[1] = j;
-            return arrayOfInt;
+        if (iPos < MPEG2_TS_PAYLOAD_LENGTH * 2) {
+          if ((iWord >> 24 & 0xFF) == TRANSPORT_SYNC_BYTE) {
+            aiResult[0] = TRANSPORT_STREAM;
+            aiResult[1] = iWord;
+            return aiResult;
           }
         }
-        j = (j << 8 | m_mpegMadisResource.readByte() & 0xFF);
-        i++;
+        iWord = (iWord << 8 | m_mpegMadisResource.readByte() & 0xFF);
+        iPos++;
       }
     }
-    catch (EOFException localEOFException) {}
+    catch (EOFException e) {}
     
-    return arrayOfInt;
+    return aiResult;
   }
   
-  private void parseTransportStream(int paramInt)
+  private void parseTransportStream(int iFirstWord)
     throws IOException, ParserException
   {
-    int i = paramInt;
+    int iWord = iFirstWord;
     // This is the offset of the sync byte that detection just passed, four bytes before the
     // current position.
-    long l = m_mpegMadisResource.getBytesRead() - 4L;
+    long lPacketStart = m_mpegMadisResource.getBytesRead() - 4L;
     // When true, each packet is read from its recorded start offset, so a partially consumed
     // payload never shifts the next header.
-    boolean bool2 = true;
-    Hashtable localHashtable = new Hashtable();
-    int k = 0;
-    m_mpegVersion = 2;
+    boolean bSeekPacketStart = true;
+    Hashtable htPrograms = new Hashtable();
+    int iTailTaken = 0;
+    m_mpegVersion = MPEG2_VERSION;
     if (!m_isSeekable) {
       throw new ParserException("The input stream need to be seekable");
     }
@@ -438,77 +437,77 @@ public class MpegVideoParser
       for (;;)
       {
         // once all programs are known, only the tail of the stream is read to find the last PTS
-        if ((k == 0) && (gotAllInfo(localHashtable)))
+        if ((iTailTaken == 0) && (gotAllInfo(htPrograms)))
         {
-          long l2 = m_mpegMadisResource.getBytesRead();
-          long l4 = m_mpegMadisResource.length();
+          long lPos = m_mpegMadisResource.getBytesRead();
+          long lLength = m_mpegMadisResource.length();
           // The tail is the last 131072 bytes, or everything from the current position if less
           // remains. Example: length 1,000,000 and position 50,000 give a tail start of 868,928.
-          long l3 = l4 - l2 > 131072L ? l4 - 131072L : l2;
-          if (l3 > 0L)
+          long lTailStart = lLength - lPos > 131072L ? lLength - 131072L : lPos;
+          if (lTailStart > 0L)
           {
-            m_mpegMadisResource.seek(l3);
-            byte[] arrayOfByte = new byte[(int)(l4 - l3)];
-            m_mpegMadisResource.read(arrayOfByte);
-            SeekableByteArray localSeekableByteArray = new SeekableByteArray(arrayOfByte);
+            m_mpegMadisResource.seek(lTailStart);
+            byte[] abTail = new byte[(int)(lLength - lTailStart)];
+            m_mpegMadisResource.read(abTail);
+            SeekableByteArray sbaTail = new SeekableByteArray(abTail);
             
             // From here on, offsets refer to the byte array, not the file.
-            MADataInputStream localMADataInputStream = new MADataInputStream(localSeekableByteArray, false, m_mpegMadisResource.getCharEncoding(), m_mpegMadisResource.getMimeType());
+            MADataInputStream madisTail = new MADataInputStream(sbaTail, false, m_mpegMadisResource.getCharEncoding(), m_mpegMadisResource.getMimeType());
             
-            m_mpegMadisResource = localMADataInputStream;
-            bool2 = false;
+            m_mpegMadisResource = madisTail;
+            bSeekPacketStart = false;
           }
           // This is set even when no tail was taken, so the switch happens only once. It also
           // turns a lost sync into a byte-wise resync instead of an error.
-          k = 1;
+          iTailTaken = 1;
         }
-        if (bool2)
+        if (bSeekPacketStart)
         {
-          m_mpegMadisResource.seek(l);
-          i = m_mpegMadisResource.readInt();
+          m_mpegMadisResource.seek(lPacketStart);
+          iWord = m_mpegMadisResource.readInt();
         }
         
         // The header word is 4 bytes, so the next packet starts 184 bytes on, 188 in all.
-        l = m_mpegMadisResource.getBytesRead() + 184L;
-        int j = i >> 24 & 0xFF;
-        if (j == 71) {
-          bool2 = true;
+        lPacketStart = m_mpegMadisResource.getBytesRead() + 184L;
+        int iField = iWord >> 24 & 0xFF;
+        if (iField == TRANSPORT_SYNC_BYTE) {
+          bSeekPacketStart = true;
           
           // Only packets whose payload starts a section or PES packet are examined.
-          if ((i & 0x400000) == 0) {
+          if ((iWord & 0x400000) == 0) {
             continue;
           }
           // 13-bit PID. PID 0 is the program association table, 1 to 15 are skipped, and 8191 is
           // the null packet.
-          int i4 = i >> 8 & 0x1FFF;
-          if (((i4 != 0) && (i4 < 16)) || (i4 > 8190)) {
+          int iPid = iWord >> 8 & 0x1FFF;
+          if (((iPid != 0) && (iPid < 16)) || (iPid > 8190)) {
             continue;
           }
           // With an adaptation field present, its first byte gives its length.
-          if ((i & 0x20) != 0) {
+          if ((iWord & 0x20) != 0) {
             int b = m_mpegMadisResource.readUnsignedByte();
             m_mpegMadisResource.skip(b);
           }
           // Payload present.
-          if ((i & 0x10) != 0)
+          if ((iWord & 0x10) != 0)
           {
-            Integer localInteger = new Integer(i4);
-            if (i4 == 0) {
+            Integer objPid = new Integer(iPid);
+            if (iPid == TRANSPORT_PAT_PID) {
               // Pointer field: the number of bytes before the section starts.
-              j = m_mpegMadisResource.readUnsignedByte();
-              if (j > 0) {
-                m_mpegMadisResource.skip(j);
+              iField = m_mpegMadisResource.readUnsignedByte();
+              if (iField > 0) {
+                m_mpegMadisResource.skip(iField);
               }
-              if (m_mpegMadisResource.readByte() != 0) {
+              if (m_mpegMadisResource.readByte() != TRANSPORT_PAT_TABLE_ID) {
                 throw new ParserException("invalid program association table");
               }
               // 12-bit section length, counted from the byte after it and including the 4-byte
               // CRC.
-              j = (m_mpegMadisResource.readByte() & 0xF) << 8 | m_mpegMadisResource.readByte() & 0xFF;
+              iField = (m_mpegMadisResource.readByte() & 0xF) << 8 | m_mpegMadisResource.readByte() & 0xFF;
               
-              if ((j <= 0) || (j > 1021))
+              if ((iField <= 0) || (iField > TRANSPORT_MAX_TABLE_SEC_LENGTH))
               {
-                throw new ParserException("invalid section length: " + j);
+                throw new ParserException("invalid section length: " + iField);
               }
               
               // Skips transport stream id and version, then reads section number and last section
@@ -519,87 +518,87 @@ public class MpegVideoParser
               
               // 5 header bytes plus the 4-byte CRC are not entries. Each entry is a 2-byte program
               // number and a 2-byte PID, so a length of 13 gives one program.
-              int i3 = j - 9;
-              for (int i2 = 0; i2 < i3; i2 += 4)
+              int iEntriesLength = iField - 9;
+              for (int iEntryPos = 0; iEntryPos < iEntriesLength; iEntryPos += 4)
               {
-                int i1 = (m_mpegMadisResource.readByte() & 0xFF) << 8 | m_mpegMadisResource.readByte() & 0xFF;
+                int iProgramNumber = (m_mpegMadisResource.readByte() & 0xFF) << 8 | m_mpegMadisResource.readByte() & 0xFF;
                 
                 // Program number 0 points to network information, not a program map.
-                if (i1 == 0) {
+                if (iProgramNumber == 0) {
                   m_mpegMadisResource.skip(2L);
                 } else {
-                  int n = (m_mpegMadisResource.readByte() & 0x1F) << 8 | m_mpegMadisResource.readByte() & 0xFF;
+                  int iPmtPid = (m_mpegMadisResource.readByte() & 0x1F) << 8 | m_mpegMadisResource.readByte() & 0xFF;
                   
-                  Integer localObject = new Integer(n);
+                  Integer objPmtPid = new Integer(iPmtPid);
                   
                   // A PMT PID already listed keeps its first ProgramInfo.
-                  if (!localHashtable.containsKey(localObject)) {
-                    localHashtable.put(localObject, new ProgramInfo(i1));
+                  if (!htPrograms.containsKey(objPmtPid)) {
+                    htPrograms.put(objPmtPid, new ProgramInfo(iProgramNumber));
                   }
                 }
               }
               continue;
             }
-            if (localHashtable.containsKey(localInteger)) {
-              ProgramInfo localProgramInfo = (ProgramInfo)localHashtable.get(localInteger);
+            if (htPrograms.containsKey(objPid)) {
+              ProgramInfo programInfo = (ProgramInfo)htPrograms.get(objPid);
               
-              j = m_mpegMadisResource.readUnsignedByte();
-              if (j > 0) {
-                m_mpegMadisResource.skip(j);
+              iField = m_mpegMadisResource.readUnsignedByte();
+              if (iField > 0) {
+                m_mpegMadisResource.skip(iField);
               }
               // Skips the table id.
               m_mpegMadisResource.skip(1L);
-              j = (m_mpegMadisResource.readByte() & 0xF) << 8 | m_mpegMadisResource.readByte() & 0xFF;
+              iField = (m_mpegMadisResource.readByte() & 0xF) << 8 | m_mpegMadisResource.readByte() & 0xFF;
               
-              if ((j <= 0) || (j > 1021))
+              if ((iField <= 0) || (iField > TRANSPORT_MAX_TABLE_SEC_LENGTH))
               {
-                throw new ParserException("invalid section length: " + j);
+                throw new ParserException("invalid section length: " + iField);
               }
               // Skips program number, version, section numbers and PCR PID, then reads the program
               // info length.
               m_mpegMadisResource.skip(7L);
-              int i1 = (m_mpegMadisResource.readByte() & 0xF) << 8 | m_mpegMadisResource.readByte() & 0xFF;
+              int iProgramInfoLength = (m_mpegMadisResource.readByte() & 0xF) << 8 | m_mpegMadisResource.readByte() & 0xFF;
               
-              if (i1 > 0) {
-                m_mpegMadisResource.skip(i1);
+              if (iProgramInfoLength > 0) {
+                m_mpegMadisResource.skip(iProgramInfoLength);
               }
               
               // 9 bytes of header and CRC, the 2-byte PCR PID and the 2-byte info length are not
               // entries.
-              int i3 = j - 13 - i1;
+              int iEntriesLength = iField - 13 - iProgramInfoLength;
               // Each entry is stream type, PID and ES info length, 5 bytes, plus its descriptors,
-              // which are added to i2.
-              for (int i2 = 0; i2 < i3; i2 += 5)
+              // which are added to iEntryPos.
+              for (int iEntryPos = 0; iEntryPos < iEntriesLength; iEntryPos += 5)
               {
-                int n = m_mpegMadisResource.readByte();
+                int iStreamType = m_mpegMadisResource.readByte();
                 // Only stream types 1 to 4 (MPEG-1/2 video and audio) are recorded. Any other type
                 // just has its PID bytes skipped.
-                if ((n > 0) && (n < 5)) {
-                  int k2 = (m_mpegMadisResource.readByte() & 0x1F) << 8 | m_mpegMadisResource.readByte() & 0xFF;
+                if ((iStreamType > 0) && (iStreamType < 5)) {
+                  int iElementaryPid = (m_mpegMadisResource.readByte() & 0x1F) << 8 | m_mpegMadisResource.readByte() & 0xFF;
                   
-                  Integer localInteger2 = new Integer(k2);
+                  Integer objElementaryPid = new Integer(iElementaryPid);
                   // PIDs are listed only on the first pass over this program, so repeated maps add
                   // no duplicates.
-                  if (!localProgramInfo.bProcessed) {
-                    localProgramInfo.iPid.add(localInteger2);
+                  if (!programInfo.bProcessed) {
+                    programInfo.iPid.add(objElementaryPid);
                   }
                   // A PID keeps the info object made for it first.
-                  if ((!m_videoInfo.containsKey(localInteger2)) && (!m_audioInfo.containsKey(localInteger2)))
+                  if ((!m_videoInfo.containsKey(objElementaryPid)) && (!m_audioInfo.containsKey(objElementaryPid)))
                   {
-                    switch (n)
+                    switch (iStreamType)
                     {
-                    case 1: 
-                      VideoInfo localVideoInfo = new VideoInfo("MPEG1 Video (ISO/IEC 11172-2)");
-                      m_videoInfo.put(localInteger2, localVideoInfo);
+                    case STREAM_TYPE_11172_VIDEO: 
+                      VideoInfo videoInfo = new VideoInfo("MPEG1 Video (ISO/IEC 11172-2)");
+                      m_videoInfo.put(objElementaryPid, videoInfo);
                       break;
-                    case 2: 
-                      localVideoInfo = new VideoInfo("MPEG2 Video (ISO/IEC 13818-2)");
-                      m_videoInfo.put(localInteger2, localVideoInfo);
+                    case STREAM_TYPE_13818_VIDEO: 
+                      videoInfo = new VideoInfo("MPEG2 Video (ISO/IEC 13818-2)");
+                      m_videoInfo.put(objElementaryPid, videoInfo);
                       break;
-                    case 3: 
-                    case 4: 
-                      AudioInfo localAudioInfo = new AudioInfo();
-                      m_audioInfo.put(localInteger2, localAudioInfo);
+                    case STREAM_TYPE_11172_AUDIO: 
+                    case STREAM_TYPE_13818_AUDIO: 
+                      AudioInfo audioInfo = new AudioInfo();
+                      m_audioInfo.put(objElementaryPid, audioInfo);
                       break;
                     }
                   }
@@ -608,42 +607,42 @@ public class MpegVideoParser
                 {
                   m_mpegMadisResource.skip(2L);
                 }
-                int i6 = (m_mpegMadisResource.readByte() & 0xF) << 8 | m_mpegMadisResource.readByte() & 0xFF;
+                int iEsInfoLength = (m_mpegMadisResource.readByte() & 0xF) << 8 | m_mpegMadisResource.readByte() & 0xFF;
                 
-                if (i6 > 0) {
-                  m_mpegMadisResource.skip(i6);
-                  i2 += i6;
+                if (iEsInfoLength > 0) {
+                  m_mpegMadisResource.skip(iEsInfoLength);
+                  iEntryPos += iEsInfoLength;
                 }
               }
-              localProgramInfo.bProcessed = true;
+              programInfo.bProcessed = true;
               
               continue;
             }
             
-            if (m_audioInfo.containsKey(localInteger)) {
-              m_currentAudioInfo = ((AudioInfo)m_audioInfo.get(localInteger));
-              i = m_mpegMadisResource.readInt();
+            if (m_audioInfo.containsKey(objPid)) {
+              m_currentAudioInfo = ((AudioInfo)m_audioInfo.get(objPid));
+              iWord = m_mpegMadisResource.readInt();
               // The payload must begin with the 00 00 01 prefix to be parsed as PES. Strict mode
               // makes a bad stream id an error.
-              if (i >> 8 == 1) {
-                long l1 = parsePES(i, true);
-                m_currentAudioInfo.startPTS = getStartPTS(l1, m_currentAudioInfo.startPTS);
+              if (iWord >> 8 == PACKET_START_CODE_24) {
+                long lPTS = parsePES(iWord, true);
+                m_currentAudioInfo.startPTS = getStartPTS(lPTS, m_currentAudioInfo.startPTS);
                 
-                if (l1 > m_currentAudioInfo.endPTS) {
-                  m_currentAudioInfo.endPTS = l1;
+                if (lPTS > m_currentAudioInfo.endPTS) {
+                  m_currentAudioInfo.endPTS = lPTS;
                 }
               }
               continue;
             }
-            if (m_videoInfo.containsKey(localInteger)) {
-              m_currentVideoInfo = ((VideoInfo)m_videoInfo.get(localInteger));
-              i = m_mpegMadisResource.readInt();
-              if (i >> 8 == 1) {
-                long l1 = parsePES(i, true);
-                m_currentVideoInfo.startPTS = getStartPTS(l1, m_currentVideoInfo.startPTS);
+            if (m_videoInfo.containsKey(objPid)) {
+              m_currentVideoInfo = ((VideoInfo)m_videoInfo.get(objPid));
+              iWord = m_mpegMadisResource.readInt();
+              if (iWord >> 8 == PACKET_START_CODE_24) {
+                long lPTS = parsePES(iWord, true);
+                m_currentVideoInfo.startPTS = getStartPTS(lPTS, m_currentVideoInfo.startPTS);
                 
-                if (l1 > m_currentVideoInfo.endPTS) {
-                  m_currentVideoInfo.endPTS = l1;
+                if (lPTS > m_currentVideoInfo.endPTS) {
+                  m_currentVideoInfo.endPTS = lPTS;
                 }
               }
             }
@@ -653,13 +652,13 @@ public class MpegVideoParser
         // A byte that is not a sync byte is fatal before the tail switch. Afterwards the tail
         // buffer starts at an arbitrary offset, so the loop slides one byte at a time until the
         // next sync byte.
-        bool2 = false;
-        if (k == 0)
+        bSeekPacketStart = false;
+        if (iTailTaken == 0)
           throw new ParserException("Invalid Mpeg-2 transport stream");
-        i = (i << 8 | m_mpegMadisResource.readByte() & 0xFF);
+        iWord = (iWord << 8 | m_mpegMadisResource.readByte() & 0xFF);
       }
     }
-    catch (EOFException localEOFException) {
+    catch (EOFException e) {
       // End of data ends the scan normally, and whatever was collected is kept.
       return;
     }
@@ -668,13 +667,12 @@ public class MpegVideoParser
   /**
    * Handles a bare video elementary stream. All info goes into one entry under key 1.
    */
-  private void parseVideoStream(int paramInt)
+  private void parseVideoStream(int iFirstWord)
     throws IOException, ParserException
   {
-    int i = paramInt;
-    boolean bool = true;
-    int j = 0;
-    long l1 = 0L;
+    int iWord = iFirstWord;
+    boolean bReadWord = true;
+    long lPictures = 0L;
     if (m_currentVideoInfo == null) {
       m_currentVideoInfo = new VideoInfo();
       m_videoInfo.put(new Integer(1), m_currentVideoInfo);
@@ -682,201 +680,24 @@ public class MpegVideoParser
     // Starting at 0 rather than -1 makes the duration accumulate here, so parse() never derives it
     // from PTS for this stream type.
     m_currentVideoInfo.lVideoDuration = 0L;
-    m_mpegVersion = 1;
+    m_mpegVersion = MPEG1_VERSION;
     try {
       while (true)
       {
-        bool = false;
-        switch (i) {
-        case 256: 
+        bReadWord = false;
+        switch (iWord) {
+        case VIDEO_PICTURE_START_CODE: 
           // Pictures counted since the last sequence end code.
-          l1 += 1L;
-          bool = true;
+          lPictures += 1L;
+          bReadWord = true;
           break;
         
-        case 257: 
-        case 258: 
-        case 259: 
-        case 260: 
-        case 261: 
-        case 262: 
-        case 263: 
-        case 264: 
-        case 265: 
-        case 266: 
-        case 267: 
-        case 268: 
-        case 269: 
-        case 270: 
-        case 271: 
-        case 272: 
-        case 273: 
-        case 274: 
-        case 275: 
-        case 276: 
-        case 277: 
-        case 278: 
-        case 279: 
-        case 280: 
-        case 281: 
-        case 282: 
-        case 283: 
-        case 284: 
-        case 285: 
-        case 286: 
-        case 287: 
-        case 288: 
-        case 289: 
-        case 290: 
-        case 291: 
-        case 292: 
-        case 293: 
-        case 294: 
-        case 295: 
-        case 296: 
-        case 297: 
-        case 298: 
-        case 299: 
-        case 300: 
-        case 301: 
-        case 302: 
-        case 303: 
-        case 304: 
-        case 305: 
-        case 306: 
-        case 307: 
-        case 308: 
-        case 309: 
-        case 310: 
-        case 311: 
-        case 312: 
-        case 313: 
-        case 314: 
-        case 315: 
-        case 316: 
-        case 317: 
-        case 318: 
-        case 319: 
-        case 320: 
-        case 321: 
-        case 322: 
-        case 323: 
-        case 324: 
-        case 325: 
-        case 326: 
-        case 327: 
-        case 328: 
-        case 329: 
-        case 330: 
-        case 331: 
-        case 332: 
-        case 333: 
-        case 334: 
-        case 335: 
-        case 336: 
-        case 337: 
-        case 338: 
-        case 339: 
-        case 340: 
-        case 341: 
-        case 342: 
-        case 343: 
-        case 344: 
-        case 345: 
-        case 346: 
-        case 347: 
-        case 348: 
-        case 349: 
-        case 350: 
-        case 351: 
-        case 352: 
-        case 353: 
-        case 354: 
-        case 355: 
-        case 356: 
-        case 357: 
-        case 358: 
-        case 359: 
-        case 360: 
-        case 361: 
-        case 362: 
-        case 363: 
-        case 364: 
-        case 365: 
-        case 366: 
-        case 367: 
-        case 368: 
-        case 369: 
-        case 370: 
-        case 371: 
-        case 372: 
-        case 373: 
-        case 374: 
-        case 375: 
-        case 376: 
-        case 377: 
-        case 378: 
-        case 379: 
-        case 380: 
-        case 381: 
-        case 382: 
-        case 383: 
-        case 384: 
-        case 385: 
-        case 386: 
-        case 387: 
-        case 388: 
-        case 389: 
-        case 390: 
-        case 391: 
-        case 392: 
-        case 393: 
-        case 394: 
-        case 395: 
-        case 396: 
-        case 397: 
-        case 398: 
-        case 399: 
-        case 400: 
-        case 401: 
-        case 402: 
-        case 403: 
-        case 404: 
-        case 405: 
-        case 406: 
-        case 407: 
-        case 408: 
-        case 409: 
-        case 410: 
-        case 411: 
-        case 412: 
-        case 413: 
-        case 414: 
-        case 415: 
-        case 416: 
-        case 417: 
-        case 418: 
-        case 419: 
-        case 420: 
-        case 421: 
-        case 422: 
-        case 423: 
-        case 424: 
-        case 425: 
-        case 426: 
-        case 427: 
-        case 428: 
-        case 429: 
-        case 430: 
-        case 431: 
-          bool = true;
-          break;
-        case 435: 
+        case VIDEO_SEQUENCE_HEADER_CODE: 
           extractVideoInfo();
           // A sequence extension right after the header marks MPEG-2.
-          i = m_mpegMadisResource.readInt();
-          if (i == 437) {
-            m_mpegVersion = 2;
+          iWord = m_mpegMadisResource.readInt();
+          if (iWord == VIDEO_EXTENSION_START_CODE) {
+            m_mpegVersion = MPEG2_VERSION;
             extractVideoExtInfo();
           }
           if (m_currentVideoInfo.bVideoInfoSet) {
@@ -890,48 +711,46 @@ public class MpegVideoParser
               return;
             }
           }
-          bool = true;
+          bReadWord = true;
           break;
-        case 436: 
-        case 438: 
-          bool = true;
+        case VIDEO_SEQUENCE_ERROR_CODE: 
+        case VIDEO_RESERVIED_CODE_3: 
+          bReadWord = true;
           break;
         
-        case 439: 
+        case VIDEO_SEQUENCE_END_CODE: 
           // Adds the pictures of this sequence at the header frame rate. Example: 250 pictures at
           // 25 fps add 10 s.
-          m_currentVideoInfo.lVideoDuration = (long)(m_currentVideoInfo.lVideoDuration + l1 / m_currentVideoInfo.fVideoFrameRate * 1.0E9F);
-          l1 = 0L;
-          bool = true;
+          m_currentVideoInfo.lVideoDuration = (long)(m_currentVideoInfo.lVideoDuration + lPictures / m_currentVideoInfo.fVideoFrameRate * 1.0E9F);
+          lPictures = 0L;
+          bReadWord = true;
           break;
         
-        case 432: 
-        case 433: 
-        case 434: 
-        case 440: 
-          bool = true;
+        case VIDEO_RESERVIED_CODE_1: 
+        case VIDEO_RESERVIED_CODE_2: 
+        case VIDEO_USER_DATA_START_CODE: 
+        case VIDEO_GROUP_START_CODE: 
+          bReadWord = true;
           break;
-        case 441: 
-        case 442: 
-        case 443: case 444: case 445: case 446: case 447: case 448: case 449: case 450: case 451: case 452: case 453: case 454: case 455: case 456: case 457: case 458: case 459: case 460: case 461: case 462: case 463: case 464: case 465: case 466: case 467: case 468: case 469: case 470: case 471: case 472: case 473: case 474: case 475: case 476: case 477: case 478: case 479: case 480: case 481: case 482: case 483: case 484: case 485: case 486: case 487: case 488: case 489: case 490: case 491: case 492: case 493: case 494: case 495: case 496: case 497: case 498: case 499: case 500: case 501: case 502: case 503: case 504: case 505: case 506: case 507: case 508: case 509: case 510: default: 
-          if(((i < 257) || (i > 431)) && ((i < 441) || (i > 511)))
+        default: 
+          if(((iWord < VIDEO_SLICE_START_CODE_MIN) || (iWord > VIDEO_SLICE_START_CODE_MAX)) && ((iWord < VIDEO_SYSTEM_START_CODE_MIN) || (iWord > VIDEO_SYSTEM_START_CODE_MAX)))
           {
-        	  bool = false;
+        	  bReadWord = false;
           }
           else
           {
-        	  bool = true;
+        	  bReadWord = true;
           }
         }
         // After a recognised code a whole word is read. Otherwise the window slides one byte to
         // hunt for the next start code.
-        if (bool) {
-          i = m_mpegMadisResource.readInt();
+        if (bReadWord) {
+          iWord = m_mpegMadisResource.readInt();
         } else
-          i = (i & 0xFFFFFF) << 8 | m_mpegMadisResource.readByte() & 0xFF;
+          iWord = (iWord & 0xFFFFFF) << 8 | m_mpegMadisResource.readByte() & 0xFF;
       }
     }
-    catch (EOFException localEOFException)
+    catch (EOFException e)
     {
       // Pictures after the last sequence end code are not added.
       m_lDuration = m_currentVideoInfo.lVideoDuration;
@@ -939,264 +758,264 @@ public class MpegVideoParser
   }
   
   /**
-   * l1 and l2 track the earliest and latest PTS over all packets. bool chooses word or byte
-   * advance and also tells parsePES whether a malformed packet is an error.
+   * lFirstPTS and lLastPTS track the earliest and latest PTS over all packets. bReadWord chooses
+   * word or byte advance and also tells parsePES whether a malformed packet is an error.
    */
-  private void parseSystemStream(int paramInt)
+  private void parseSystemStream(int iFirstWord)
     throws IOException, ParserException
   {
-    int i = paramInt;
-    long l1 = -1L;long l2 = -1L;
-    boolean bool = true;
+    int iWord = iFirstWord;
+    long lFirstPTS = NO_PTS_SET;long lLastPTS = NO_PTS_SET;
+    boolean bReadWord = true;
     
-    int k = 0; int i1 = 0; int i2 = 0;
+    int iTailTaken = 0;
     try {
       while (true) {
-        switch (i) {
-        case 441:
-          if (l1 == -1L) {
+        switch (iWord) {
+        case END_CODE:
+          if (lFirstPTS == NO_PTS_SET) {
             throw new ParserException("Can not get duration of the media");
           }
-          if (l2 == -1L) {
-            l2 = l1;
+          if (lLastPTS == NO_PTS_SET) {
+            lLastPTS = lFirstPTS;
           }
           // Ticks to nanoseconds as in parse(). With a single PTS the duration is 0.
-          m_lDuration = ((l2 - l1) * 100000L / 9L);
-          bool = true;
+          m_lDuration = ((lLastPTS - lFirstPTS) * 100000L / 9L);
+          bReadWord = true;
           break;
         
-        case 442:
-          if (m_mpegVersion == 0) {
+        case PACK_START_CODE:
+          if (m_mpegVersion == UNKNOWN_VERSION) {
             // The '01' top bits mark an MPEG-2 pack header, otherwise MPEG-1. The version is fixed
             // by the first pack seen.
             if ((m_mpegMadisResource.readByte() & 0xC0) == 64) {
-              m_mpegVersion = 2;
+              m_mpegVersion = MPEG2_VERSION;
             } else {
-              m_mpegVersion = 1;
+              m_mpegVersion = MPEG1_VERSION;
             }
             m_mpegMadisResource.skipBytes(7);
           } else {
             m_mpegMadisResource.skipBytes(8);
           }
           
-          bool = true;
+          bReadWord = true;
           break;
         
-        case 443: 
+        case SYSTEM_HEADER_START_CODE: 
           // The system header carries a 2-byte length of what follows.
-          int i3 = m_mpegMadisResource.readByte() & 0xFF;
-          int i4 = m_mpegMadisResource.readByte() & 0xFF;
+          int iLengthHigh = m_mpegMadisResource.readByte() & 0xFF;
+          int iLengthLow = m_mpegMadisResource.readByte() & 0xFF;
           
-          m_mpegMadisResource.skipBytes(i3 << 8 | i4);
-          bool = true;
+          m_mpegMadisResource.skipBytes(iLengthHigh << 8 | iLengthLow);
+          bReadWord = true;
           break;
         
         default: 
           // The 00 00 01 prefix followed by a stream id. 0xC0 to 0xDF are audio ids and 0xE0 to
           // 0xEF are video ids.
-          if (i >> 8 == 1) {
-            int i5 = i & 0xFF;
-            int j = i5 - 192;
-            long l3;
-            if ((j >= 0) && (j <= 31)) {
-              if (!m_audioInfo.containsKey(new Integer(i5))) {
+          if (iWord >> 8 == PACKET_START_CODE_24) {
+            int iStreamId = iWord & 0xFF;
+            int iStreamNo = iStreamId - 192;
+            long lPTS;
+            if ((iStreamNo >= MIN_AUDIO_STREAM_NO) && (iStreamNo <= MAX_AUDIO_STREAM_NO)) {
+              if (!m_audioInfo.containsKey(new Integer(iStreamId))) {
                 m_currentAudioInfo = new AudioInfo();
-                m_audioInfo.put(new Integer(i5), m_currentAudioInfo);
+                m_audioInfo.put(new Integer(iStreamId), m_currentAudioInfo);
               } else {
-                m_currentAudioInfo = ((AudioInfo)m_audioInfo.get(new Integer(i5)));
+                m_currentAudioInfo = ((AudioInfo)m_audioInfo.get(new Integer(iStreamId)));
               }
               
-              l3 = parsePES(i, bool);
-              m_currentAudioInfo.startPTS = getStartPTS(l3, m_currentAudioInfo.startPTS);
+              lPTS = parsePES(iWord, bReadWord);
+              m_currentAudioInfo.startPTS = getStartPTS(lPTS, m_currentAudioInfo.startPTS);
               
-              if (l3 > m_currentAudioInfo.endPTS)
-                m_currentAudioInfo.endPTS = l3;
-            } else if ((j >= 32) && (j <= 47)) {
-              if (!m_videoInfo.containsKey(new Integer(i5))) {
+              if (lPTS > m_currentAudioInfo.endPTS)
+                m_currentAudioInfo.endPTS = lPTS;
+            } else if ((iStreamNo >= MIN_VIDEO_STREAM_NO) && (iStreamNo <= MAX_VIDEO_STREAM_NO)) {
+              if (!m_videoInfo.containsKey(new Integer(iStreamId))) {
                 m_currentVideoInfo = new VideoInfo();
-                m_videoInfo.put(new Integer(i5), m_currentVideoInfo);
+                m_videoInfo.put(new Integer(iStreamId), m_currentVideoInfo);
               } else {
-                m_currentVideoInfo = ((VideoInfo)m_videoInfo.get(new Integer(i5)));
+                m_currentVideoInfo = ((VideoInfo)m_videoInfo.get(new Integer(iStreamId)));
               }
               
-              l3 = parsePES(i, bool);
-              m_currentVideoInfo.startPTS = getStartPTS(l3, m_currentVideoInfo.startPTS);
+              lPTS = parsePES(iWord, bReadWord);
+              m_currentVideoInfo.startPTS = getStartPTS(lPTS, m_currentVideoInfo.startPTS);
               
-              if (l3 > m_currentVideoInfo.endPTS) {
-                m_currentVideoInfo.endPTS = l3;
+              if (lPTS > m_currentVideoInfo.endPTS) {
+                m_currentVideoInfo.endPTS = lPTS;
               }
             } else {
-              l3 = parsePES(i, bool);
+              lPTS = parsePES(iWord, bReadWord);
             }
             
-            if (l3 != -1L) {
-              l1 = getStartPTS(l3, l1);
-              if (l3 > l2) {
-                l2 = l3;
+            if (lPTS != NO_PTS_SET) {
+              lFirstPTS = getStartPTS(lPTS, lFirstPTS);
+              if (lPTS > lLastPTS) {
+                lLastPTS = lPTS;
               }
-              bool = true;
+              bReadWord = true;
             }
             
             // once both stream kinds and a start PTS are known, only the tail is read to find the last PTS
-            if ((!m_videoInfo.isEmpty()) && (!m_audioInfo.isEmpty()) && (l1 != -1L) && (i1 == 0) && (m_isSeekable))
+            if ((!m_videoInfo.isEmpty()) && (!m_audioInfo.isEmpty()) && (lFirstPTS != NO_PTS_SET) && (iTailTaken == 0) && (m_isSeekable))
             {
-              long l4 = m_mpegMadisResource.getBytesRead();
-              long l5 = m_mpegMadisResource.length();
-              long l6 = l5 - l4 > 131072L ? l5 - 131072L : l4;
-              if (l6 > 0L) {
-                m_mpegMadisResource.seek(l6);
-                byte[] localObject = new byte[(int)(l5 - l6)];
-                m_mpegMadisResource.read(localObject);
-                SeekableByteArray localSeekableByteArray = new SeekableByteArray(localObject);
+              long lPos = m_mpegMadisResource.getBytesRead();
+              long lLength = m_mpegMadisResource.length();
+              long lTailStart = lLength - lPos > 131072L ? lLength - 131072L : lPos;
+              if (lTailStart > 0L) {
+                m_mpegMadisResource.seek(lTailStart);
+                byte[] abTail = new byte[(int)(lLength - lTailStart)];
+                m_mpegMadisResource.read(abTail);
+                SeekableByteArray sbaTail = new SeekableByteArray(abTail);
                 
-                MADataInputStream localMADataInputStream = new MADataInputStream(localSeekableByteArray, false, m_mpegMadisResource.getCharEncoding(), m_mpegMadisResource.getMimeType());
+                MADataInputStream madisTail = new MADataInputStream(sbaTail, false, m_mpegMadisResource.getCharEncoding(), m_mpegMadisResource.getMimeType());
                 
-                m_mpegMadisResource = localMADataInputStream;
+                m_mpegMadisResource = madisTail;
                 // The tail buffer begins mid-packet, so byte-wise search and lenient packet
                 // parsing follow.
-                bool = false;
+                bReadWord = false;
               }
               
-              i1 = 1;
+              iTailTaken = 1;
             }
             break;
           }
-          bool = false;
+          bReadWord = false;
           break;
         }
         
-        if (bool) {
-          i = m_mpegMadisResource.readInt();
+        if (bReadWord) {
+          iWord = m_mpegMadisResource.readInt();
         }
         else
         {
-          i = (i & 0xFFFFFF) << 8 | m_mpegMadisResource.readByte() & 0xFF;
+          iWord = (iWord & 0xFFFFFF) << 8 | m_mpegMadisResource.readByte() & 0xFF;
         }
       }
     }
-    catch (EOFException localEOFException)
+    catch (EOFException e)
     {
-      if (l1 == -1L) {
+      if (lFirstPTS == NO_PTS_SET) {
         throw new ParserException("Can not get duration of the media");
       }
-      if (l2 == -1L) {
-        l2 = l1;
+      if (lLastPTS == NO_PTS_SET) {
+        lLastPTS = lFirstPTS;
       }
-      m_lDuration = ((l2 - l1) * 100000L / 9L);
+      m_lDuration = ((lLastPTS - lFirstPTS) * 100000L / 9L);
       return;
     }
   }
   
   /**
-   * stream id is the low byte of paramInt. Returns the PTS in 90 kHz ticks, or -1 if there is
+   * stream id is the low byte of iStartCode. Returns the PTS in 90 kHz ticks, or -1 if there is
    * none. Once past the length field, the stream is always left just after the packet. Callers set
    * m_currentAudioInfo or m_currentVideoInfo for audio or video ids first.
    */
-  private long parsePES(int paramInt, boolean paramBoolean)
+  private long parsePES(int iStartCode, boolean bStrict)
     throws IOException, ParserException
   {
-    long l1 = -1L;
-    int i = 0;int j = 0;byte byte1 = 0;
-    int k = paramInt & 0xFF;
-    int m = (k & 0xFF) - 192;
+    long lPTS = NO_PTS_SET;
+    int iHasDTS = 0;byte byteFlags = 0;
+    int iStreamId = iStartCode & 0xFF;
+    int iStreamNo = (iStreamId & 0xFF) - 192;
     
     // Ids below 0xBC are not PES streams. Lenient mode returns -1 without reading further.
-    if (k < 188) {
-      if (paramBoolean) {
+    if (iStreamId < MIN_STREAM_CODE) {
+      if (bStrict) {
         throw new ParserException("Invalid packet stream code");
       }
-      return l1; }
-    int n = (m_mpegMadisResource.readByte() & 0xFF) << 8 | m_mpegMadisResource.readByte() & 0xFF;
+      return lPTS; }
+    int iPacketLength = (m_mpegMadisResource.readByte() & 0xFF) << 8 | m_mpegMadisResource.readByte() & 0xFF;
     // The packet length counts from this position.
-    long l2 = m_mpegMadisResource.getBytesRead();
-    int i2;
-    if ((k != 191) && (m_mpegVersion == 1))
+    long lPacketStart = m_mpegMadisResource.getBytesRead();
+    int iHeaderBytes;
+    if ((iStreamId != MPEG1_PRIVATE_STREAM2) && (m_mpegVersion == MPEG1_VERSION))
     {
-      byte1 = m_mpegMadisResource.readByte();
-      i2 = 0;
+      byteFlags = m_mpegMadisResource.readByte();
+      iHeaderBytes = 0;
       // MPEG-1 allows at most 16 stuffing bytes of 0xFF.
-      while ((byte1 & 0xFF) == 255) {
-        byte1 = m_mpegMadisResource.readByte();
-        i2++;
+      while ((byteFlags & 0xFF) == 255) {
+        byteFlags = m_mpegMadisResource.readByte();
+        iHeaderBytes++;
       }
-      if (i2 > 16) {
-        throw new ParserException("Packet header has more than 16 stuffing bytes:" + i2);
+      if (iHeaderBytes > 16) {
+        throw new ParserException("Packet header has more than 16 stuffing bytes:" + iHeaderBytes);
       }
       
       // '01' starts a 2-byte buffer size field that comes before any time stamps.
-      if ((byte1 & 0xC0) == 64) {
+      if ((byteFlags & 0xC0) == 64) {
         m_mpegMadisResource.skipBytes(1);
-        byte1 = m_mpegMadisResource.readByte();
+        byteFlags = m_mpegMadisResource.readByte();
       }
       
       // '0010' means PTS only and '0011' means PTS then DTS. 0x0F means no time stamps.
-      if ((byte1 & 0xE0) == 32) {
-        i = 0;
-        if ((byte1 & 0xF0) == 48) {
-          i = 1;
+      if ((byteFlags & 0xE0) == 32) {
+        iHasDTS = 0;
+        if ((byteFlags & 0xF0) == 48) {
+          iHasDTS = 1;
         }
         
-        l1 = readPTS(byte1);
-        if (i != 0) {
+        lPTS = readPTS(byteFlags);
+        if (iHasDTS != 0) {
           m_mpegMadisResource.skipBytes(5);
         }
         
       }
-      else if ((byte1 & 0xFF) != 15) {
-        if (paramBoolean) {
+      else if ((byteFlags & 0xFF) != 15) {
+        if (bStrict) {
           throw new ParserException("invalid Mpeg-1 packet");
         }
-        return l1;
+        return lPTS;
       }
       
     }
-    else if ((m_mpegVersion == 2) && (k != 188) && (k != 190) && (k != 191) && (k != 240) && (k != 241) && (k != 255) && (k != 242) && (k != 248))
+    else if ((m_mpegVersion == MPEG2_VERSION) && (iStreamId != 188) && (iStreamId != 190) && (iStreamId != MPEG1_PRIVATE_STREAM2) && (iStreamId != 240) && (iStreamId != 241) && (iStreamId != 255) && (iStreamId != 242) && (iStreamId != 248))
     {
       m_mpegMadisResource.readByte();
-      byte1 = m_mpegMadisResource.readByte();
-      i2 = m_mpegMadisResource.readByte();
+      byteFlags = m_mpegMadisResource.readByte();
+      iHeaderBytes = m_mpegMadisResource.readByte();
       // Bit 7 means a PTS is present; both top bits mean PTS and DTS.
-      if ((byte1 & 0x80) != 0) {
-        i = 0;
-        if ((byte1 & 0xC0) == 192) {
-          i = 1;
+      if ((byteFlags & 0x80) != 0) {
+        iHasDTS = 0;
+        if ((byteFlags & 0xC0) == 192) {
+          iHasDTS = 1;
         }
         
-        l1 = readPTS(m_mpegMadisResource.readByte());
+        lPTS = readPTS(m_mpegMadisResource.readByte());
         
-        if (i != 0) {
-          m_mpegMadisResource.skipBytes(i2 - 10);
+        if (iHasDTS != 0) {
+          m_mpegMadisResource.skipBytes(iHeaderBytes - 10);
         } else {
-          m_mpegMadisResource.skipBytes(i2 - 5);
+          m_mpegMadisResource.skipBytes(iHeaderBytes - 5);
         }
         
       }
       else
       {
-        m_mpegMadisResource.skipBytes(i2);
+        m_mpegMadisResource.skipBytes(iHeaderBytes);
       }
     }
     
-    if ((m >= 0) && (m <= 31))
+    if ((iStreamNo >= MIN_AUDIO_STREAM_NO) && (iStreamNo <= MAX_AUDIO_STREAM_NO))
     {
       if (!m_currentAudioInfo.bAudioInfoSet) {
         // Looks inside the packet for the 12-bit audio sync word, or for a sequence header below.
-        // At most n bytes are examined.
-        int i3 = searchSyncCode(-1048576, -1048576, n);
+        // At most iPacketLength bytes are examined.
+        int iWord = searchSyncCode(AUDIO_SYNC_CODE_MASK, AUDIO_SYNC_CODE, iPacketLength);
         
-        if ((i3 & 0xFFF00000) == -1048576) {
-          extractAudioInfo(i3);
+        if ((iWord & AUDIO_SYNC_CODE_MASK) == AUDIO_SYNC_CODE) {
+          extractAudioInfo(iWord);
         }
       }
-    } else if ((m >= 32) && (m <= 47))
+    } else if ((iStreamNo >= MIN_VIDEO_STREAM_NO) && (iStreamNo <= MAX_VIDEO_STREAM_NO))
     {
       if (!m_currentVideoInfo.bVideoInfoSet)
       {
-        if (searchSyncCode(-1, 435, n) == 435)
+        if (searchSyncCode(-1, VIDEO_SEQUENCE_HEADER_CODE, iPacketLength) == VIDEO_SEQUENCE_HEADER_CODE)
         {
           extractVideoInfo();
-          int i3 = m_mpegMadisResource.readInt();
-          if ((m_mpegVersion == 2) && (i3 == 437))
+          int iWord = m_mpegMadisResource.readInt();
+          if ((m_mpegVersion == MPEG2_VERSION) && (iWord == VIDEO_EXTENSION_START_CODE))
           {
             extractVideoExtInfo();
           }
@@ -1205,220 +1024,216 @@ public class MpegVideoParser
     }
     
     // Jumps to the packet end, however much the header and sync search consumed.
-    m_mpegMadisResource.seek(l2 + n);
+    m_mpegMadisResource.seek(lPacketStart + iPacketLength);
     
-    return l1;
+    return lPTS;
   }
   
   // assembles the time stamp from its five bytes, skipping the marker bits
-  private long readPTS(byte paramByte)
+  private long readPTS(byte byteFirst)
     throws IOException
   {
-    long l = (long)(paramByte & 0xE) << 29;
+    long lPTS = (long)(byteFirst & 0xE) << 29;
     
     // The other four bytes carry the remaining 30 bits. Their low marker bits are masked out or
     // shifted away.
-    l |= (m_mpegMadisResource.readByte() & 0xFF) << 22;
-    l |= (m_mpegMadisResource.readByte() & 0xFE) << 14;
-    l |= (m_mpegMadisResource.readByte() & 0xFF) << 7;
-    l |= (m_mpegMadisResource.readByte() & 0xFE) >> 1;
-    return l;
+    lPTS |= (m_mpegMadisResource.readByte() & 0xFF) << 22;
+    lPTS |= (m_mpegMadisResource.readByte() & 0xFE) << 14;
+    lPTS |= (m_mpegMadisResource.readByte() & 0xFF) << 7;
+    lPTS |= (m_mpegMadisResource.readByte() & 0xFE) >> 1;
+    return lPTS;
   }
   
   /**
    * Keeps the smaller valid PTS, with -1 meaning unset. A new minimum of at most 45000 ticks
    * counts as 0, so a stream that starts within half a second is measured from zero.
    */
-  private long getStartPTS(long paramLong1, long paramLong2)
+  private long getStartPTS(long lPTS, long lStartPTS)
   {
-    long l = paramLong2;
-    if (paramLong1 != -1L)
-      if ((paramLong2 == -1L) || (paramLong2 > paramLong1))
+    long lResult = lStartPTS;
+    if (lPTS != NO_PTS_SET)
+      if ((lStartPTS == NO_PTS_SET) || (lStartPTS > lPTS))
       {
-        l = paramLong1;
-        if (l > 0L) {
-          if (l <= 45000L) {
-            l = 0L;
+        lResult = lPTS;
+        if (lResult > 0L) {
+          if (lResult <= EPSILON_PTS) {
+            lResult = 0L;
           }
         }
       }
-    return l;
+    return lResult;
   }
   
   /**
-   * Slides a 4-byte window until (word & mask) == value or paramInt3 one-byte steps are taken. The
+   * Slides a 4-byte window until (word & mask) == value or iMaxSteps one-byte steps are taken. The
    * last word is returned either way, so callers recheck it.
    */
-  private int searchSyncCode(int paramInt1, int paramInt2, int paramInt3)
+  private int searchSyncCode(int iMask, int iCode, int iMaxSteps)
     throws IOException
   {
-    int i = m_mpegMadisResource.readInt();
-    for (int j = 0; ((i & paramInt1) != paramInt2) && (j < paramInt3); i = (i & 0xFFFFFF) << 8 | m_mpegMadisResource.readByte() & 0xFF)
+    int iWord = m_mpegMadisResource.readInt();
+    for (int iSteps = 0; ((iWord & iMask) != iCode) && (iSteps < iMaxSteps); iWord = (iWord & 0xFFFFFF) << 8 | m_mpegMadisResource.readByte() & 0xFF)
     {
-      j++;
+      iSteps++;
     }
     
-    return i;
+    return iWord;
   }
   
   private void extractVideoExtInfo()
     throws IOException
   {
     m_currentVideoInfo.szVideoFormat = "MPEG2 Video (ISO/IEC 13818-2)";
-    int i = m_mpegMadisResource.readInt();
+    int iWord = m_mpegMadisResource.readInt();
     
     // Extension word layout: chroma format in bits 18-17, size extensions in 16-15 and 14-13, a
     // 12-bit bit rate extension in 12-1.
-    int j = i >> 17 & 0x3;
-    int k = i >> 15 & 0x3;
-    int m = i >> 13 & 0x3;
-    int n = i >> 1 & 0xFFF;
+    int iHorzExt = iWord >> 15 & 0x3;
+    int iVertExt = iWord >> 13 & 0x3;
+    int iBitRateExt = iWord >> 1 & 0xFFF;
     
-    m_currentVideoInfo.iVideoHorzRes |= k << 12;
-    m_currentVideoInfo.iVideoVertRes |= m << 12;
-    m_currentVideoInfo.iVideoBitRate += n * 400;
+    m_currentVideoInfo.iVideoHorzRes |= iHorzExt << 12;
+    m_currentVideoInfo.iVideoVertRes |= iVertExt << 12;
+    m_currentVideoInfo.iVideoBitRate += iBitRateExt * 400;
     
     m_mpegMadisResource.skip(1L);
-    byte b = m_mpegMadisResource.readByte();
+    byte byteRateExt = m_mpegMadisResource.readByte();
     // After skipping one byte, bits 6-5 and 4-0 of the next byte are the frame rate extension
     // numerator and denominator.
-    k = b >> 5 & 0x3;
-    m = b & 0x1F;
-    m_currentVideoInfo.fVideoFrameRate *= ((float)(k + 1) / (m + 1));
+    int iRateExtN = byteRateExt >> 5 & 0x3;
+    int iRateExtD = byteRateExt & 0x1F;
+    m_currentVideoInfo.fVideoFrameRate *= ((float)(iRateExtN + 1) / (iRateExtD + 1));
   }
   
   private void extractVideoInfo()
     throws IOException, ParserException
   {
-    int i = m_mpegMadisResource.readInt();
+    int iWord = m_mpegMadisResource.readInt();
     
     // 12-bit width, 12-bit height, 4-bit aspect code, then 4-bit frame rate code.
-    m_currentVideoInfo.iVideoHorzRes = (i >> 20 & 0xFFF);
-    m_currentVideoInfo.iVideoVertRes = ((i & 0xFFF00) >> 8);
+    m_currentVideoInfo.iVideoHorzRes = (iWord >> 20 & 0xFFF);
+    m_currentVideoInfo.iVideoVertRes = ((iWord & 0xFFF00) >> 8);
     
-    int j = i >> 4 & 0xF;
-    if ((j != 0) && (j != 15)) {
-      m_currentVideoInfo.sVideoPelAsptRatio = VIDEO_PEL_ASPECT_RATIO_TABLE[j];
+    int iCode = iWord >> 4 & 0xF;
+    if ((iCode != 0) && (iCode != 15)) {
+      m_currentVideoInfo.sVideoPelAsptRatio = VIDEO_PEL_ASPECT_RATIO_TABLE[iCode];
       
-      j = i & 0xF;
-      if ((j != 0) && (j <= 8)) {
-        m_currentVideoInfo.fVideoFrameRate = VIDEO_PICTURE_RATE_TABLE[j];
+      iCode = iWord & 0xF;
+      if ((iCode != 0) && (iCode <= 8)) {
+        m_currentVideoInfo.fVideoFrameRate = VIDEO_PICTURE_RATE_TABLE[iCode];
         
-        i = m_mpegMadisResource.readInt();
+        iWord = m_mpegMadisResource.readInt();
         // 18-bit bit rate in units of 400 bit/s, so 10000 gives 4,000,000. All ones is stored as
         // 0, meaning unknown.
-        int k = i >> 14 & 0x3FFFF;
-        if (k == 262143) {
+        int iBitRate = iWord >> 14 & 0x3FFFF;
+        if (iBitRate == 262143) {
           m_currentVideoInfo.iVideoBitRate = 0;
         }
         else {
-          if (k == 0) {
+          if (iBitRate == 0) {
             throw new ParserException("corrupted video sequence header, bitrate=0");
           }
-          m_currentVideoInfo.iVideoBitRate = k * 400;
+          m_currentVideoInfo.iVideoBitRate = iBitRate * 400;
         }
         
         // The intra matrix flag is bit 1. The 64-byte matrix starts at bit 0, so the non-intra
         // flag ends up as bit 0 of the byte after 63 skipped bytes.
-        if ((i & 0x2) != 0) {
+        if ((iWord & 0x2) != 0) {
           m_mpegMadisResource.skipBytes(63);
-          i = m_mpegMadisResource.readByte();
+          iWord = m_mpegMadisResource.readByte();
         }
-        if ((i & 0x1) != 0) {
+        if ((iWord & 0x1) != 0) {
           m_mpegMadisResource.skipBytes(64);
         }
         m_currentVideoInfo.bVideoInfoSet = true;
       } else {
-        throw new ParserException("Reserved or Forbidden video picture rate index encountered:" + j);
+        throw new ParserException("Reserved or Forbidden video picture rate index encountered:" + iCode);
       }
     } else {
-      throw new ParserException("Reserved video pel aspect ratio index encountered: " + j);
+      throw new ParserException("Reserved video pel aspect ratio index encountered: " + iCode);
     }
   }
   
-  private void extractAudioInfo(int paramInt) throws ParserException { int i = 0;
-    int j = 0;
-    
+  private void extractAudioInfo(int iHeader) throws ParserException {
     // ID bit 1 selects table row 0 and 0 selects row 1.
-    m_currentAudioInfo.iAudioID = ((paramInt & 0x80000) >> 19);
+    m_currentAudioInfo.iAudioID = ((iHeader & AUDIO_ID_MASK) >> 19);
     
-    i = 1;
-    i -= m_currentAudioInfo.iAudioID;
+    int iRow = 1 - m_currentAudioInfo.iAudioID;
     
-    // Layer bits 3, 2, 1 mean Layer I, II, III, and 0 is reserved. Example: bits 2 give j = 1,
-    // "Layer II" and "LAYER2".
-    m_currentAudioInfo.iAudioLayer = ((paramInt & 0x60000) >> 17);
+    // Layer bits 3, 2, 1 mean Layer I, II, III, and 0 is reserved. Example: bits 2 give
+    // iLayerIndex = 1, "Layer II" and "LAYER2".
+    m_currentAudioInfo.iAudioLayer = ((iHeader & AUDIO_LAYER_MASK) >> 17);
     if (m_currentAudioInfo.iAudioLayer <= 0) {
       throw new ParserException("Reserved audio layer encountered, layer=" + m_currentAudioInfo.iAudioLayer);
     }
     
-    j = 3;
-    j -= m_currentAudioInfo.iAudioLayer;
-    m_currentAudioInfo.szAudioFormat = new String("Layer ");
-    int n = 0;
-    while (n <= j) {
+    int iLayerIndex = 3 - m_currentAudioInfo.iAudioLayer;
+    m_currentAudioInfo.szAudioFormat = "Layer ";
+    int iIndex = 0;
+    while (iIndex <= iLayerIndex) {
       m_currentAudioInfo.szAudioFormat += "I";
-      n++;
+      iIndex++;
     }
-    m_currentAudioInfo.szAudioFormatCode = new String("LAYER" + (j + 1));
+    m_currentAudioInfo.szAudioFormatCode = "LAYER" + (iLayerIndex + 1);
     
     // Index 0 (free format) and 15 are rejected. MPEG-1 Layer II at index 8 gives 128 kbit/s,
     // stored as 128000.
-    n = (paramInt & 0xF000) >> 12;
-    if (n >= 15) {
-      throw new ParserException("Forbidden audio bitrate index encountered, index=" + n);
+    iIndex = (iHeader & AUDIO_BITRATE_MASK) >> 12;
+    if (iIndex >= 15) {
+      throw new ParserException("Forbidden audio bitrate index encountered, index=" + iIndex);
     }
-    if (n <= 0) {
-      throw new ParserException("Free audio bitrate index encountered, index=" + n);
+    if (iIndex <= 0) {
+      throw new ParserException("Free audio bitrate index encountered, index=" + iIndex);
     }
     
-    m_currentAudioInfo.iAudioBitRate = AUDIO_BITRATE_TABLE[i][j][n];
+    m_currentAudioInfo.iAudioBitRate = AUDIO_BITRATE_TABLE[iRow][iLayerIndex][iIndex];
     m_currentAudioInfo.iAudioBitRate *= 1000;
     
-    n = (paramInt & 0xC00) >> 10;
-    if (n == 3) {
-      throw new ParserException("Reserved audio sample index encountered, index=" + n);
+    iIndex = (iHeader & AUDIO_SAMP_FREQ_MASK) >> 10;
+    if (iIndex == 3) {
+      throw new ParserException("Reserved audio sample index encountered, index=" + iIndex);
     }
     
-    m_currentAudioInfo.iAudioSampleRate = AUDIO_SAMPLE_RATE_TABLE[i][n];
+    m_currentAudioInfo.iAudioSampleRate = AUDIO_SAMPLE_RATE_TABLE[iRow][iIndex];
     
     // Mode 3 is single channel; the other modes have two channels.
-    n = (paramInt & 0xC0) >> 6;
-    switch (n) {
-    case 0: 
-    case 1: 
-    case 2: 
+    iIndex = (iHeader & AUDIO_MODE_MASK) >> 6;
+    switch (iIndex) {
+    case AUDIO_CHAN_STEREO: 
+    case AUDIO_CHAN_JOINT: 
+    case AUDIO_CHAN_DUAL: 
       m_currentAudioInfo.iAudioChannelCount = 2;
       break;
-    case 3: 
+    case AUDIO_CHAN_SINGLE: 
       m_currentAudioInfo.iAudioChannelCount = 1;
     }
     
-    m_currentAudioInfo.bAudioInfoSet = true; }
+    m_currentAudioInfo.bAudioInfoSet = true;
+  }
   
   /**
    * True only when a PAT was seen, at least one stream was registered, every listed program map
    * was parsed, and every audio or video PID in them has its header info set.
    */
-  private boolean gotAllInfo(Hashtable paramHashtable)
+  private boolean gotAllInfo(Hashtable htPrograms)
   {
-    if ((paramHashtable.isEmpty()) || ((m_audioInfo.isEmpty()) && (m_videoInfo.isEmpty())))
+    if ((htPrograms.isEmpty()) || ((m_audioInfo.isEmpty()) && (m_videoInfo.isEmpty())))
     {
       return false;
     }
-    Enumeration localEnumeration = paramHashtable.elements();
+    Enumeration e = htPrograms.elements();
     
-    while (localEnumeration.hasMoreElements()) {
-      ProgramInfo localProgramInfo = (ProgramInfo)localEnumeration.nextElement();
-      if (!localProgramInfo.bProcessed)
+    while (e.hasMoreElements()) {
+      ProgramInfo programInfo = (ProgramInfo)e.nextElement();
+      if (!programInfo.bProcessed)
         return false;
-      for (int i = 0; i < localProgramInfo.iPid.size(); i++) {
-        Integer localInteger = (Integer)localProgramInfo.iPid.get(i);
-        if ((m_audioInfo.containsKey(localInteger)) && 
-          (!((AudioInfo)m_audioInfo.get(localInteger)).bAudioInfoSet))
+      for (int i = 0; i < programInfo.iPid.size(); i++) {
+        Integer objPid = (Integer)programInfo.iPid.get(i);
+        if ((m_audioInfo.containsKey(objPid)) && 
+          (!((AudioInfo)m_audioInfo.get(objPid)).bAudioInfoSet))
           return false;
-        if ((m_videoInfo.containsKey(localInteger)) && 
-          (!((VideoInfo)m_videoInfo.get(localInteger)).bVideoInfoSet)) {
+        if ((m_videoInfo.containsKey(objPid)) && 
+          (!((VideoInfo)m_videoInfo.get(objPid)).bVideoInfoSet)) {
           return false;
         }
       }
@@ -1426,53 +1241,52 @@ public class MpegVideoParser
     return true;
   }
   
-  private Annotation createChildAnnotation(Annotation paramAnnotation, String paramString)
+  private Annotation createChildAnnotation(Annotation annParent, String szAnnName)
     throws ParserException
   {
-    Annotation localAnnotation = null;
+    Annotation ann = null;
     try {
-      localAnnotation = m_annFactory.createAnnotationByName(paramString);
-    } catch (AnnotationFactoryException localAnnotationFactoryException) {
-      String str = "Cannot create sub-annotation for a movie track";
-      throw new ParserException(str, localAnnotationFactoryException);
+      ann = m_annFactory.createAnnotationByName(szAnnName);
+    } catch (AnnotationFactoryException e) {
+      throw new ParserException("Cannot create sub-annotation for a movie track", e);
     }
-    paramAnnotation.addSubAnnotation(localAnnotation);
-    return localAnnotation;
+    annParent.addSubAnnotation(ann);
+    return ann;
   }
   
-  private void saveToVideoAnnotation(Annotation paramAnnotation, VideoInfo paramVideoInfo) {
-    paramAnnotation.setAttribute("VIDEO_VERTICAL_RES", new Integer(paramVideoInfo.iVideoVertRes));
-    paramAnnotation.setAttribute("VIDEO_HORIZONTAL_RES", new Integer(paramVideoInfo.iVideoHorzRes));
+  private void saveToVideoAnnotation(Annotation ann, VideoInfo videoInfo) {
+    ann.setAttribute("VIDEO_VERTICAL_RES", new Integer(videoInfo.iVideoVertRes));
+    ann.setAttribute("VIDEO_HORIZONTAL_RES", new Integer(videoInfo.iVideoHorzRes));
     // Rounded to the nearest whole rate, so 29.97 becomes 30.
-    paramAnnotation.setAttribute("VIDEO_FRAME_RATE", new Long((long)(paramVideoInfo.fVideoFrameRate + 0.5D)));
-    paramAnnotation.setAttribute("VIDEO_PEL_ASPECT_RATIO", paramVideoInfo.sVideoPelAsptRatio);
+    ann.setAttribute("VIDEO_FRAME_RATE", new Long((long)(videoInfo.fVideoFrameRate + 0.5D)));
+    ann.setAttribute("VIDEO_PEL_ASPECT_RATIO", videoInfo.sVideoPelAsptRatio);
     // A stream without its own duration takes the overall duration.
-    if (paramVideoInfo.lVideoDuration < 0L) {
-      paramVideoInfo.lVideoDuration = m_lDuration;
+    if (videoInfo.lVideoDuration < 0L) {
+      videoInfo.lVideoDuration = m_lDuration;
     }
-    if (paramVideoInfo.lVideoDuration > 0L) {
-      paramAnnotation.setAttribute("MEDIA_DURATION", new TimeCodeString(paramVideoInfo.lVideoDuration, 1.0E9F));
+    if (videoInfo.lVideoDuration > 0L) {
+      ann.setAttribute("MEDIA_DURATION", new TimeCodeString(videoInfo.lVideoDuration, 1.0E9F));
     }
     // 0 means the bit rate is unknown or variable, so it is omitted.
-    if (paramVideoInfo.iVideoBitRate > 0) {
-      paramAnnotation.setAttribute("MEDIA_BITRATE", new Long(paramVideoInfo.iVideoBitRate));
+    if (videoInfo.iVideoBitRate > 0) {
+      ann.setAttribute("MEDIA_BITRATE", new Long(videoInfo.iVideoBitRate));
     }
-    paramAnnotation.setAttribute("MEDIA_FORMAT_ENCODING", paramVideoInfo.szVideoFormat);
-    paramAnnotation.setAttribute("MEDIA_FORMAT_ENCODING_CODE", paramVideoInfo.szVideoFormatCode);
+    ann.setAttribute("MEDIA_FORMAT_ENCODING", videoInfo.szVideoFormat);
+    ann.setAttribute("MEDIA_FORMAT_ENCODING_CODE", videoInfo.szVideoFormatCode);
   }
   
-  private void saveToAudioAnnotation(Annotation paramAnnotation, AudioInfo paramAudioInfo) {
-    if (paramAudioInfo.lAudioDuration < 0L) {
-      paramAudioInfo.lAudioDuration = m_lDuration;
+  private void saveToAudioAnnotation(Annotation ann, AudioInfo audioInfo) {
+    if (audioInfo.lAudioDuration < 0L) {
+      audioInfo.lAudioDuration = m_lDuration;
     }
-    if (paramAudioInfo.lAudioDuration > 0L) {
-      paramAnnotation.setAttribute("MEDIA_DURATION", new TimeCodeString(paramAudioInfo.lAudioDuration, 1.0E9F));
+    if (audioInfo.lAudioDuration > 0L) {
+      ann.setAttribute("MEDIA_DURATION", new TimeCodeString(audioInfo.lAudioDuration, 1.0E9F));
     }
-    paramAnnotation.setAttribute("AUDIO_NUM_CHANNELS", new Integer(paramAudioInfo.iAudioChannelCount));
-    paramAnnotation.setAttribute("AUDIO_SAMPLE_RATE", new Integer(paramAudioInfo.iAudioSampleRate));
-    paramAnnotation.setAttribute("MEDIA_BITRATE", new Long(paramAudioInfo.iAudioBitRate));
-    paramAnnotation.setAttribute("MEDIA_FORMAT_ENCODING", paramAudioInfo.szAudioFormat);
-    paramAnnotation.setAttribute("MEDIA_FORMAT_ENCODING_CODE", paramAudioInfo.szAudioFormatCode);
+    ann.setAttribute("AUDIO_NUM_CHANNELS", new Integer(audioInfo.iAudioChannelCount));
+    ann.setAttribute("AUDIO_SAMPLE_RATE", new Integer(audioInfo.iAudioSampleRate));
+    ann.setAttribute("MEDIA_BITRATE", new Long(audioInfo.iAudioBitRate));
+    ann.setAttribute("MEDIA_FORMAT_ENCODING", audioInfo.szAudioFormat);
+    ann.setAttribute("MEDIA_FORMAT_ENCODING_CODE", audioInfo.szAudioFormatCode);
   }
   
   /**
@@ -1485,9 +1299,9 @@ public class MpegVideoParser
     boolean bProcessed;
     Vector iPid;
     
-    public ProgramInfo(int paramInt)
+    public ProgramInfo(int iNumber)
     {
-      iProgramNumber = paramInt;
+      iProgramNumber = iNumber;
       iPid = new Vector();
       bProcessed = false;
     }
@@ -1520,10 +1334,10 @@ public class MpegVideoParser
       // -1 duration means derive it from the PTS range, and -1 PTS means none seen yet.
       lVideoDuration = -1L;
       bVideoInfoSet = false;
-      endPTS = -1L;
-      startPTS = -1L;
+      endPTS = NO_PTS_SET;
+      startPTS = NO_PTS_SET;
       
-      if (m_mpegVersion == 2) {
+      if (m_mpegVersion == MPEG2_VERSION) {
         szVideoFormat = "MPEG2 Video (ISO/IEC 13818-2)";
         szVideoFormatCode = "MPEG";
       } else {
@@ -1532,13 +1346,13 @@ public class MpegVideoParser
       }
     }
     
-    public VideoInfo(String paramString) {
-      szVideoFormat = paramString;
+    public VideoInfo(String szFormat) {
+      szVideoFormat = szFormat;
       szVideoFormatCode = "MPEG";
       lVideoDuration = -1L;
       bVideoInfoSet = false;
-      endPTS = -1L;
-      startPTS = -1L;
+      endPTS = NO_PTS_SET;
+      startPTS = NO_PTS_SET;
     }
     
     public String toString() {
@@ -1562,10 +1376,10 @@ public class MpegVideoParser
     int iAudioID;
     boolean bAudioInfoSet = false;
     long startPTS;
-    long endPTS = -1L;
+    long endPTS = NO_PTS_SET;
     
     public AudioInfo() {
-      startPTS = -1L;
+      startPTS = NO_PTS_SET;
     }
     
     public String toString()
