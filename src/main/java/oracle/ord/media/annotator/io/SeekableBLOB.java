@@ -156,7 +156,7 @@ public class SeekableBLOB implements SeekableInput, SeekableOutput
       {
         b[off+i]=bytes[i];
       }
-      return (int)bytes.length;
+      return bytes.length;
     }
     else 
     {

@@ -151,7 +151,7 @@ public class AnnCltInServer implements AnnListener
         // through ASFParserNotLoaded.
         if(isASFMimetype(mimeType[0]) && !isASFClassLoaded())
         throw new ASFParserNotLoaded();
-        istream = new MADataInputStream((BLOB)blob,
+        istream = new MADataInputStream(blob,
                                         false,
                                         MADataInputStream.getDefaultEncoding(),
                                         null);
@@ -213,7 +213,7 @@ public class AnnCltInServer implements AnnListener
       {
         if(isASFMimetype(mimeType[0]) && !isASFClassLoaded())
          throw new ASFParserNotLoaded();
-        istream = new MADataInputStream((BFILE)bfile,
+        istream = new MADataInputStream(bfile,
                                         false,
                                         MADataInputStream.getDefaultEncoding(),
                                         null);
@@ -343,7 +343,7 @@ public class AnnCltInServer implements AnnListener
 
     // With no VideoAnn only mime type, format code and duration are set; the remaining outputs
     // keep the values they came in with.
-    Annotation videoAnn = (Annotation) m_ann.getAnnDescendent("VideoAnn");
+    Annotation videoAnn = m_ann.getAnnDescendent("VideoAnn");
 
    if (videoAnn != null)
     {
@@ -366,7 +366,7 @@ public class AnnCltInServer implements AnnListener
       // still no size: search the remaining video tracks
       if(width[0] == null || height[0] ==null)
       {
-        Vector trackAnns = (Vector)m_ann.getAnnDescendents("VideoAnn");
+        Vector trackAnns = m_ann.getAnnDescendents("VideoAnn");
         // Index 0 is not visited. The loop stops at the first track that supplies either
         // dimension, so one of the two may still be null.
         for(int i=1; i<trackAnns.size(); i++)
@@ -427,7 +427,7 @@ public class AnnCltInServer implements AnnListener
       {
         if(isASFMimetype(mimeType[0]) && !isASFClassLoaded())
          throw new ASFParserNotLoaded();
-        istream = new MADataInputStream((BLOB)blob,
+        istream = new MADataInputStream(blob,
                                         false,
                                         MADataInputStream.getDefaultEncoding(),
                                         null);
@@ -486,7 +486,7 @@ public class AnnCltInServer implements AnnListener
       {
         if(isASFMimetype(mimeType[0]) && !isASFClassLoaded())
          throw new ASFParserNotLoaded();
-        istream = new MADataInputStream((BFILE)bfile,
+        istream = new MADataInputStream(bfile,
                                         false,
                                         MADataInputStream.getDefaultEncoding(),
                                         null);
@@ -595,7 +595,7 @@ public class AnnCltInServer implements AnnListener
     encoding[0] = castToString(m_ann.getAttribute("MEDIA_FORMAT_ENCODING_CODE"));
     duration[0]     = castToInteger(m_ann.getAttribute("MEDIA_DURATION"));
 
-    Annotation audioAnn = (Annotation) m_ann.getAnnDescendent("AudioAnn");
+    Annotation audioAnn = m_ann.getAnnDescendent("AudioAnn");
 
     if (audioAnn != null)
     {
@@ -659,7 +659,7 @@ public class AnnCltInServer implements AnnListener
       // Each attempt opens a new stream over the BLOB because the previous parser has already read
       // from the one before.
       InputStream istream = new MADataInputStream(
-                                  (BLOB)blob,
+                                  blob,
                                   false,
                                   MADataInputStream.getDefaultEncoding(),
                                   null);
@@ -695,7 +695,7 @@ public class AnnCltInServer implements AnnListener
     {
       String mimeType = mimeTypes[ii];
       if(isASFMimetype(mimeType) && !isASFClassLoaded()) continue;
-      InputStream istream = new MADataInputStream((BFILE)bfile,
+      InputStream istream = new MADataInputStream(bfile,
                                 false,
                                 MADataInputStream.getDefaultEncoding(),
                                 null);

@@ -57,7 +57,7 @@ protected Descriptor newDescriptor(URL url) throws DescriptorException
   Enumeration attributes = extmd.getSuppAttributes();
   while(attributes.hasMoreElements()){
     String at = (String) attributes.nextElement();
-    desc.addAttributeDesc(at,(AttributeDesc)extmd.getAttributeDesc(at));
+    desc.addAttributeDesc(at,extmd.getAttributeDesc(at));
   }
   return desc;
 }
@@ -75,7 +75,7 @@ protected Descriptor newDescriptor(InputStream is)throws DescriptorException
   Enumeration attributes = extmd.getSuppAttributes();
   while(attributes.hasMoreElements()){
     String at = (String) attributes.nextElement();
-    desc.addAttributeDesc(at,(AttributeDesc)extmd.getAttributeDesc(at));
+    desc.addAttributeDesc(at,extmd.getAttributeDesc(at));
   }
   return desc;
 }

@@ -300,7 +300,7 @@ public class AnnXMLHandler
     throws AnnotationException
   {
     AnnotationDesc desc = annotation.getDescriptor();
-    AttributeDesc attDesc = (AttributeDesc) desc.getAttributeDesc(attName);
+    AttributeDesc attDesc = desc.getAttributeDesc(attName);
     if(attDesc == null)
       {
 	// XXX How do we know if an attribute is valid ?

@@ -71,7 +71,7 @@ public class strfWaveChunk extends strfChunk
 		/*
 		 * Recording the progress
 		 */
-		ms_gParser.getAnnTaskManager().incrTaskCurrent( (int)14 );
+		ms_gParser.getAnnTaskManager().incrTaskCurrent( 14 );
 	}
 
 

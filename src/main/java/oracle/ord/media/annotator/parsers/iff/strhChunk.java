@@ -91,7 +91,7 @@ public class strhChunk extends Chunk
 		/*
 		 * Recording the progress
 		 */
-		ms_gParser.getAnnTaskManager().incrTaskCurrent( (int)56 );
+		ms_gParser.getAnnTaskManager().incrTaskCurrent( 56 );
 	}
 
 
@@ -118,7 +118,7 @@ public class strhChunk extends Chunk
 
 		// Length counts samples, and each sample lasts Scale/Rate seconds. So Length*Scale is the
 		// duration in 1/Rate units: 250 frames at scale 1 and rate 25 give 250, that is 10 s.
-		long lDuration = (long)m_uiLength * (long)m_uiScale;
+		long lDuration = m_uiLength * m_uiScale;
 
 		// The product is zero when either Length or Scale is 0, and no duration is set then.
 		if( lDuration != 0 )

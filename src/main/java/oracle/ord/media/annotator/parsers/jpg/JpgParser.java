@@ -539,8 +539,8 @@ private void jpgHandling()
       throw new ParserException(" The first two bytes of the image file cannot be read.");
 
     if (
-      signature[0] != ((byte) MS_Y_JPEG_ID0) ||
-      signature[1] != ((byte) MS_Y_JPEG_ID1)
+      signature[0] != MS_Y_JPEG_ID0 ||
+      signature[1] != MS_Y_JPEG_ID1
       )
     {//this is not a jpg file
       throw new ParserException("This image file is not a JPEG.");
@@ -749,7 +749,7 @@ private int skipBlock()
     marker_length = 
       new Integer(this.m_madisResource.readUnsignedShort() - 2).intValue(); //it's rather length, because the skipping is from the next byte of the length of this block.  
     
-    skippedActually=  (int)this.assertedSkipBytes(marker_length);
+    skippedActually=  this.assertedSkipBytes(marker_length);
   
   } //End of try-clause 
   catch (IOException ioe)

@@ -89,7 +89,7 @@ public abstract class Atom
          lBytesParsed += lBytesReadRecursively;
 
 
-         m_vctAtoms.addElement((Atom) atm);
+         m_vctAtoms.addElement(atm);
       }
 
       if(lBytesParsed != iBytesRead) {

@@ -66,7 +66,7 @@ public class QtParser extends Parser
                 Atom atm = Atom.CreateOuterAtom(m_madisResource,this);
                 m_lBytesRead += atm.ParseAtom(m_madisResource);
 
-                m_vctAtoms.addElement((Atom) atm);
+                m_vctAtoms.addElement(atm);
 
             } catch ( ParsingSuspended ex) {
                 break;

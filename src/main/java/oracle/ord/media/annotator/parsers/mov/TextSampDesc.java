@@ -138,19 +138,19 @@ public class TextSampDesc extends SampDesc
             // save the sample description attributes
             super.SaveIntoAnnotation(annot);
             
-            String sFontFace = (String) FontFace2String();
+            String sFontFace = FontFace2String();
             DisplayFlags2String();
-            String sTextJust = (String) TextJust2String();
+            String sTextJust = TextJust2String();
             annot.setAttribute("MEDIA_FORMAT_ENCODING",m_fccDataFormat.toString().toUpperCase());
             // save the specific text elements
-            annot.setAttribute("TEXT_ALIGN", (String)sTextJust);
-            annot.setAttribute("TEXT_FONTFACE", (String) sFontFace);
-            annot.setAttribute("TEXT_DEF_BOX", (Rectangle) m_rcDefTextBox);
-            annot.setAttribute("TEXT_BG_COLOR", (String)"0x"+Long.toHexString(m_lBGColor));
-            annot.setAttribute("TEXT_FG_COLOR", (String)"0x"+Long.toHexString(m_lFGColor));
+            annot.setAttribute("TEXT_ALIGN", sTextJust);
+            annot.setAttribute("TEXT_FONTFACE", sFontFace);
+            annot.setAttribute("TEXT_DEF_BOX", m_rcDefTextBox);
+            annot.setAttribute("TEXT_BG_COLOR", "0x"+Long.toHexString(m_lBGColor));
+            annot.setAttribute("TEXT_FG_COLOR", "0x"+Long.toHexString(m_lFGColor));
             
 			if (m_sTextName != null && m_sTextName.trim().length() != 0)
-				annot.setAttribute("TEXT_FONTNAME", (String) m_sTextName);
+				annot.setAttribute("TEXT_FONTNAME", m_sTextName);
          
         }
     }

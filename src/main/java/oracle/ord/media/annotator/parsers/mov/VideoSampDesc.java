@@ -76,11 +76,11 @@ public class VideoSampDesc extends SampDesc
             
             annot.setAttribute("VIDEO_SRC_HEIGHT", new Long(m_sHeight));
             annot.setAttribute("VIDEO_SRC_WIDTH", new Long(m_sWidth));
-            annot.setAttribute("MEDIA_FORMAT_ENCODING", (String) m_sCompressorName);
+            annot.setAttribute("MEDIA_FORMAT_ENCODING", m_sCompressorName);
             annot.setAttribute("VIDEO_HORIZONTAL_RES", new Integer(
-                            (int) m_fpHorizRes.intValue()));
+                            m_fpHorizRes.intValue()));
             annot.setAttribute("VIDEO_VERTICAL_RES", new Integer(
-                            (int) m_fpVertRes.intValue()));
+                            m_fpVertRes.intValue()));
             annot.setAttribute("VIDEO_FRAME_SIZE", new Long(lFrameSize));
             annot.setAttribute("VIDEO_IS_GRAYSCALE", new Boolean(m_bGrayScale));
             annot.setAttribute("VIDEO_DEPTH",new Integer(m_sDepth));

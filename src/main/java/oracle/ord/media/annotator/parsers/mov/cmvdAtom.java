@@ -81,7 +81,7 @@ public class cmvdAtom extends Atom
     public void Print()
     {
         super.Print();
-        Print("\t Uncompressed Size: \t\t" + (int)m_iUncompressedSize + "\n");
+        Print("\t Uncompressed Size: \t\t" + m_iUncompressedSize + "\n");
         m_moovAtom.Print();
     }
 }

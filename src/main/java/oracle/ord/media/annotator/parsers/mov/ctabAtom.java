@@ -20,7 +20,7 @@ public class ctabAtom extends Atom
     {
         mistr.skipBytes(4); //skip color table seed;
         mistr.skipBytes(2);
-        m_sSize = (short)mistr.readShort();
+        m_sSize = mistr.readShort();
         mistr.skipBytes(8*(m_sSize+1));
         return (this.m_iAtomSize);
     }

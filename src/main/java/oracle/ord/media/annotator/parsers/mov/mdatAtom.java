@@ -81,7 +81,7 @@ public class mdatAtom extends Atom
        strc = (SampleExtractionRequest)e.nextElement();
        // Assumes requests are ordered by ascending sample offset inside this atom, because the
        // stream only moves forward.
-       int iBytesAligned = (int)strc.m_iSampleOffset - p;
+       int iBytesAligned = strc.m_iSampleOffset - p;
        mdis.skipBytes(iBytesAligned);
        m_annTaskMan.setTaskCurrent(p + iBytesAligned);
        

@@ -38,7 +38,7 @@ public class stsdAtom extends Atom
 		m_sdSampDesc = new SampDesc[m_iNumEntries];
 		for(int i=0; i<m_iNumEntries; i++)
 		{
-			switch((int)m_fccMediaType.intValue())
+			switch(m_fccMediaType.intValue())
 			{
 				case 1986618469: // 'vide'
 					m_sdSampDesc[i] = new VideoSampDesc(dis);

@@ -92,7 +92,7 @@ public class udtaAtom extends Atom {
 
         // The cast keeps the compare at 32 bits. The hex case labels above 0x7FFFFFFF are negative
         // int literals.
-        switch ((int)fcTemp.intValue()) {
+        switch (fcTemp.intValue()) {
           case 0xa9474e52:
           // \xA9GNR
           data = ReadUserDataText(dataStream);

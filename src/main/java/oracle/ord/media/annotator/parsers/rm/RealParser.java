@@ -117,15 +117,15 @@ public class RealParser extends Parser
             Chunk chunk = null;
             switch (id.intValue())
             {
-            case (int)0x434f4e54: // chunk is CONT (Content)
+            case 0x434f4e54: // chunk is CONT (Content)
                 chunk = new CONTChunk(this, id, chunkSize);
                 break;
 
-            case (int)0x4d445052: // chunk is MDPR (Property for Media)
+            case 0x4d445052: // chunk is MDPR (Property for Media)
                 chunk = new MDPRChunk(this, id, chunkSize);
                 break;
 
-            case (int)0x50524f50: // chunk is PROP (Properties)
+            case 0x50524f50: // chunk is PROP (Properties)
                 chunk = new PROPChunk(this, id, chunkSize);
                 break;
 
@@ -260,7 +260,7 @@ public class RealParser extends Parser
                 if( isLogical )
                 {
                     // The longest logical stream gives the overall media duration
-                    TimeCodeString currDur = (TimeCodeString)(((TimeCodeString)(this.getAnnotation().getAttribute("MEDIA_DURATION"))));
+                    TimeCodeString currDur = (TimeCodeString)this.getAnnotation().getAttribute("MEDIA_DURATION");
                     // Only a strictly longer duration counts, so logical streams of zero length
                     // never set found.
                     if( minDur.toInteger().compareTo(currDur.toInteger()) < 0 )
