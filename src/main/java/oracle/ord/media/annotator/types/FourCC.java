@@ -1,5 +1,7 @@
 package oracle.ord.media.annotator.types;
 
+import oracle.ord.media.annotator.parsers.CONST;
+
 /**
  * This is the Java representation of FourCC
  *
@@ -53,84 +55,84 @@ public String toRichString()
 {
   switch (m_iFourCC)
   {
-    case 1230385969: // "IV31"
+    case CONST.VIDEO_COMPRESSION_IV31:
       return new String("Intel Indeo 3.1");
 
-    case 1230385970: // "IV32"
+    case CONST.VIDEO_COMPRESSION_IV32:
       return new String("Intel Indeo 3.2");
 
-    case 1230386224: // "IV40"
+    case CONST.VIDEO_COMPRESSION_IV40:
       return new String("Intel Indeo 4.0");
 
-    case 1230386225: // "IV41"
+    case CONST.VIDEO_COMPRESSION_IV41:
       return new String("Intel Indeo 4.1");
 
-    case 1230386480: // "IV50"
+    case CONST.VIDEO_COMPRESSION_IV50:
       return new String("Intel Indeo 5.0");
 
-    case 1230386481: // "IV51"
+    case CONST.VIDEO_COMPRESSION_IV51:
       return new String("Intel Indeo 5.1");
 
-    case 1297307203: // "MSVC"
+    case CONST.VIDEO_COMPRESSION_MSVC:
       return new String("Microsoft Video 1");
 
-    case 1129464141: // "CRAM"
+    case CONST.VIDEO_COMPRESSION_CRAM:
       return new String("Microsoft Video 1");
 
-    case 1668704612: // "cvid"
+    case CONST.VIDEO_COMPRESSION_cvid:
       return new String("Cinepak");
 
-    case 1918990112: // "raw "
+    case CONST.VIDEO_COMPRESSION_raw:
       return new String("Uncompressed RGB");
 
-    case 1230591318: // "IYUV"
+    case CONST.VIDEO_COMPRESSION_IYUV:
       return new String("Uncompressed");
 
-    case 1498764850: // "YUV2"
+    case CONST.VIDEO_COMPRESSION_YUV2:
       return new String("Uncompressed YUV422");
 
-    case 1464686129: // "WMV1"
+    case CONST.VIDEO_COMPRESSION_WMV1:
       return new String("Windows Media Video V7");
 
-    case 1464686130: // "WMV2"
+    case CONST.VIDEO_COMPRESSION_WMV2:
       return new String("Windows Media Video V8");
 
-    case 1464686131: // "WMV3"
+    case CONST.VIDEO_COMPRESSION_WMV3:
         return new String("Windows Media Video 9");
-    case 1297306417: // "MSS1"
+    case CONST.VIDEO_COMPRESSION_MSS1:
       return new String("Windows Media Screen V7");
-    case 1297101875: // "MP43"
+    case CONST.VIDEO_COMPRESSION_MP43:
       return new String("Windows Media MPEG-4 Video v3");
-    case 1297101907: // "MP4S"
+    case CONST.VIDEO_COMPRESSION_MP4S:
       return new String("ISO MPEG-4 Video V1");
-    case 1297306418: // "MSS2"
+    case CONST.VIDEO_COMPRESSION_MSS2:
       return new String("Windows Media Video 9 Screen");
 
-    case 1936548640: // "smc "
+    case CONST.VIDEO_COMPRESSION_smc:
       return new String("Graphics");
 
-    case 1785750887: // "jpeg"
+    case CONST.VIDEO_COMPRESSION_jpeg:
       return new String("JPEG");
 
-    case 1902405496: // "qdgx"
+    case CONST.VIDEO_COMPRESSION_qdgx:
       return new String("QuickDraw GX");
 
-    case 1919706400: // "rle "
+    case CONST.VIDEO_COMPRESSION_rle:
       return new String("Animation: Run Length Encoded");
 
-    case 1919973985: // "rpza"
+    case CONST.VIDEO_COMPRESSION_rpza:
       return new String("Apple Video Compression");
 
-    case 1802527588: // "kpcd"
+    case CONST.VIDEO_COMPRESSION_kpcd:
       return new String("Kodak Photo CD");
 
-    case 1835692129: // "mjpa"
+    case CONST.VIDEO_COMPRESSION_mjpa:
       return new String("Motion-JPEG (Format A)");
 
-    case 1835692130: // "mjpb"
+    case CONST.VIDEO_COMPRESSION_mjpb:
       return new String("Motion-JPEG (Format B)");
 
-    case 1836082535: // "mpeg"
+    case CONST.VIDEO_COMPRESSION_mpeg:
       return new String("MPEG Still Image");
 
     default:

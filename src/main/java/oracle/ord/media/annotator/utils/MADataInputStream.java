@@ -619,11 +619,11 @@ public class MADataInputStream extends InputStream implements SeekableInput {
      * widening.
      */
     private long convertTime(int time) {
-        return 1000L * (time - 2082826800);
+        return 1000L * (time - QT_TIME_OFFSET);
     }
 
     private long convertTime(long time) {
-        return 1000L * (time - 2082826800L);
+        return 1000L * (time - QT_TIME_OFFSET);
     }
 
     public Date readDate() throws IOException {

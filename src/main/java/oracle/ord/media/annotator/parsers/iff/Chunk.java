@@ -3,6 +3,7 @@ package oracle.ord.media.annotator.parsers.iff;
 import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
 import oracle.ord.media.annotator.utils.Status;
@@ -54,10 +55,10 @@ public abstract class Chunk
                                           ", lSize = " + lSize);
 
         switch (fccIdent.intValue()) {
-            case 1229866575: // 'INFO'
+            case CONST.RIFF_IDENT_INFO:
                 return new INFOListChunk(fccIdent, lSize);
 
-            case 1751413356: // 'hdrl'
+            case CONST.RIFF_IDENT_hdrl:
                 return new hdrlListChunk(fccIdent, lSize);
 
             default:
@@ -74,23 +75,23 @@ public abstract class Chunk
         switch (fccIdent.intValue()) {
 
             // INFO sub-chunks holding a zero-terminated string
-            case 1229017684:
-            case 1229147476:
-            case 1229147984:
-            case 1229148740:
-            case 1229409874:
-            case 1229669721:
-            case 1229865293:
-            case 1229999188:
-            case 1230194260:
-            case 1230197315:
+            case CONST.RIFF_IDENT_IART:
+            case CONST.RIFF_IDENT_ICMT:
+            case CONST.RIFF_IDENT_ICOP:
+            case CONST.RIFF_IDENT_ICRD:
+            case CONST.RIFF_IDENT_IGNR:
+            case CONST.RIFF_IDENT_IKEY:
+            case CONST.RIFF_IDENT_INAM:
+            case CONST.RIFF_IDENT_IPLT:
+            case CONST.RIFF_IDENT_ISFT:
+            case CONST.RIFF_IDENT_ISRC:
 
                 return new ZSTRChunk(fccIdent, lSize);
 
-            case 1229211988: // 'IDIT'
+            case CONST.RIFF_IDENT_IDIT:
                 return new IDITChunk(fccIdent, lSize);
 
-            case 1684108385: // 'data'
+            case CONST.RIFF_IDENT_data:
                 return new dataChunk(fccIdent, lSize);
 
             default:
@@ -106,7 +107,7 @@ public abstract class Chunk
 
         // For a LIST the next four bytes are the list type, read here and passed on in place of
         // the 'LIST' identifier.
-        if (fccFirst.equals(1279873876)) // 'LIST'
+        if (fccFirst.equals(CONST.RIFF_IDENT_LIST))
             return AVIListDispatcher(dis.readFourCC(), lSize);
         else
             return AVIChunkDispatcher(fccFirst, lSize);
@@ -120,7 +121,7 @@ public abstract class Chunk
 
         switch (fccIdent.intValue()) {
 
-            case 1229866575: // 'INFO'
+            case CONST.RIFF_IDENT_INFO:
                 return new INFOListChunk(fccIdent, lSize);
 
             default:
@@ -136,7 +137,7 @@ public abstract class Chunk
         int               filelen_word;
 
         switch (fccIdent.intValue()) {
-        case 1718449184: // 'fmt '
+        case CONST.RIFF_IDENT_fmt:
 
             // Format attributes are set only when a 'fmt ' chunk is met.
             Annotation           ann   = ms_gParser.getAnnotation();
@@ -167,7 +168,7 @@ public abstract class Chunk
                                 MADataInputStream dis)
             throws IOException
     {
-        if (fccFirst.equals(1279873876)) // 'LIST'
+        if (fccFirst.equals(CONST.RIFF_IDENT_LIST))
             return WAVEListDispatcher(dis.readFourCC(), lSize);
         else
             return WAVEChunkDispatcher(fccFirst, lSize, dis);
@@ -197,7 +198,7 @@ public abstract class Chunk
         ann.setAttribute("MEDIA_SOURCE_FILE_FORMAT_CODE", "AIFF");
 
         switch (fccIdent.intValue()) {
-        case 1129270605: // 'COMM'
+        case CONST.AIFF_IDENT_COMM:
             return new COMMChunk(fccIdent, lSize);
 
         default:
@@ -217,7 +218,7 @@ public abstract class Chunk
         ann.setAttribute("MEDIA_SOURCE_FILE_FORMAT_CODE", "AIFC");
 
         switch (fccIdent.intValue()) {
-        case 1129270605: // 'COMM'
+        case CONST.AIFF_IDENT_COMM:
             return new COMMAIFCChunk(fccIdent, lSize);
 
         default:
@@ -229,10 +230,10 @@ public abstract class Chunk
             throws IOException
     {
         switch (fccIdent.intValue()) {
-        case 677587232:  // '(c) '
-        case 1095650895: // 'ANNO'
-        case 1096111176: // 'AUTH'
-        case 1312902469: // 'NAME'
+        case CONST.AIFF_IDENT_Copyright:  // '(c) '
+        case CONST.AIFF_IDENT_ANNO:
+        case CONST.AIFF_IDENT_AUTH:
+        case CONST.AIFF_IDENT_NAME:
             return new textChunk(fccIdent, lSize);
 
         default:
@@ -262,7 +263,6 @@ public abstract class Chunk
         Chunk           thisChunk;
         FourCC          fccIdent;
         long            lSize;
-        Chunk poo  = null;
         // Get the Identifier
         fccIdent    = dis.readFourCC();
 
@@ -271,19 +271,19 @@ public abstract class Chunk
 
         //  Create a new chunk dependant on fccIdent
         switch (ms_gParser.GetSpec().intValue()) {
-            case 1095321158: // 'AIFF'
+            case CONST.AIFF_SPEC_AIFF:
                 thisChunk = AIFFDispatcher(fccIdent, lSize);
                 break;
 
-            case 1095321155: // 'AIFC'
+            case CONST.AIFF_SPEC_AIFC:
                 thisChunk = AIFCDispatcher(fccIdent, lSize);
                 break;
 
-            case 1463899717: // 'WAVE'
+            case CONST.RIFF_SPEC_WAVE:
                 thisChunk = WAVEDispatcher(fccIdent, lSize, dis);
                 break;
 
-            case 1096173856: // 'AVI '
+            case CONST.RIFF_SPEC_AVI:
                 thisChunk = AVIDispatcher(fccIdent, lSize, dis);
                 break;
 

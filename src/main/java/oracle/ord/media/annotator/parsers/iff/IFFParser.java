@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.handlers.annotation.AnnotationFactoryException;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.parsers.Parser;
 import oracle.ord.media.annotator.parsers.ParserException;
 import oracle.ord.media.annotator.types.FourCC;
@@ -65,11 +66,11 @@ public class IFFParser extends Parser
       throw new ParserException("Failed reading IFF Specifier");
     }
 
-    if (fccIFF.equals(0x52494646) ||  // RIFF
-        fccIFF.equals(0x464f524d))    // FORM
+    if (fccIFF.equals(CONST.IFF_SPEC_RIFF) ||
+        fccIFF.equals(CONST.IFF_SPEC_FORM))
     {
       // RIFF is little endian, FORM is big endian
-      m_madisResource.setLittleEndian(fccIFF.equals(0x52494646));
+      m_madisResource.setLittleEndian(fccIFF.equals(CONST.IFF_SPEC_RIFF));
     }
     else
     {
@@ -118,10 +119,10 @@ public class IFFParser extends Parser
     m_fccSpecifier = fccIFF;
 
     // The container ID alone is not enough. Only these four form types are accepted.
-    if (!(m_fccSpecifier.equals(0x41494646) ||  // AIFF
-          m_fccSpecifier.equals(0x41494643) ||  // AIFC
-          m_fccSpecifier.equals(0x41564920) ||  // AVI
-          m_fccSpecifier.equals(0x57415645)))   // WAVE
+    if (!(m_fccSpecifier.equals(CONST.AIFF_SPEC_AIFF) ||
+          m_fccSpecifier.equals(CONST.AIFF_SPEC_AIFC) ||
+          m_fccSpecifier.equals(CONST.RIFF_SPEC_AVI) ||
+          m_fccSpecifier.equals(CONST.RIFF_SPEC_WAVE)))
     {
       throw new ParserException("Not a valid EA IFF 85 File ");
     }

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
 import oracle.ord.media.annotator.utils.Status;
@@ -123,7 +124,7 @@ public abstract class ListChunk extends Chunk
 
         // For a list, fccFirst is "LIST" and the list type follows the size.
         // For an ordinary chunk, fccFirst is the chunk's own ID.
-        if (fccFirst.equals(0x4c495354)) // LIST
+        if (fccFirst.equals(CONST.RIFF_IDENT_LIST))
           {
             // The list type decides which kind of list this is.
             FourCC fccList = input.readFourCC();

@@ -4,6 +4,7 @@ import java.io.EOFException;
 import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
 import oracle.ord.media.annotator.utils.Status;
@@ -90,27 +91,27 @@ public class ZSTRChunk extends Chunk
     Annotation ann = ms_gParser.getAnnotation();
     switch(this.m_fccIdentifier.intValue())
     {
-      case 0x49415254: // IART
+      case CONST.RIFF_IDENT_IART:
         annName = "MOVIE_DIRECTOR";
         break;
 
-      case 0x49434d54: // ICMT
+      case CONST.RIFF_IDENT_ICMT:
         annName = "MEDIA_USER_DATA";
         break;
 
-      case 0x49434f50: // ICOP
+      case CONST.RIFF_IDENT_ICOP:
         annName = "MEDIA_COPYRIGHT";
         break;
 
-      case 0x49435244: // ICRD
+      case CONST.RIFF_IDENT_ICRD:
         annName = "MEDIA_CONTENT_DATE";
         break;
 
-      case 0x49474e52: // IGNR
+      case CONST.RIFF_IDENT_IGNR:
         annName = "MEDIA_CATEGORY";
         break;
 
-      case 0x494b4559: // IKEY
+      case CONST.RIFF_IDENT_IKEY:
         // Keywords are appended to MEDIA_USER_DATA, while ICMT replaces it. An ICMT after an IKEY
         // therefore drops the keywords.
         String m_szKeywords = (String) ann.getAttribute("MEDIA_USER_DATA");
@@ -119,11 +120,11 @@ public class ZSTRChunk extends Chunk
         ann.setAttribute("MEDIA_USER_DATA", m_szKeywords + "(Keywords=" + m_szData + ")");
         break;
 
-      case 0x494e414d: // INAM
+      case CONST.RIFF_IDENT_INAM:
         annName = "MEDIA_TITLE";
         break;
 
-      case 0x49504c54: // IPLT
+      case CONST.RIFF_IDENT_IPLT:
         // The string is parsed as a decimal number. Non-numeric text sets no attribute.
         int m_iDepth;
         try { m_iDepth = Utils.Log2(new Long(this.m_szData)); }
@@ -133,11 +134,11 @@ public class ZSTRChunk extends Chunk
         ann.setAttribute("VIDEO_IS_GRAYSCALE", new Boolean(false));
         break;
 
-      case 0x49534654: // ISFT
+      case CONST.RIFF_IDENT_ISFT:
         annName = "MEDIA_AUTHORING_TOOL";
         break;
 
-      case 0x49535243: // ISRC
+      case CONST.RIFF_IDENT_ISRC:
         annName = "MEDIA_CREDITS";
         break;
     }

@@ -3,6 +3,7 @@ package oracle.ord.media.annotator.parsers.iff;
 import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
 
@@ -23,7 +24,7 @@ public class hdrlListChunk extends ListChunk
         // dispatches its children through the AVI dispatchers.
         switch (fccIdent.intValue())
         {
-          case 0x7374726c: //strl
+          case CONST.RIFF_IDENT_strl:
             return new strlListChunk(fccIdent,lSize);
           default:
             return new DefaultListChunk(fccIdent,lSize);
@@ -35,7 +36,7 @@ public class hdrlListChunk extends ListChunk
       {
         switch (fccIdent.intValue())
         {
-          case 0x61766968: //avih
+          case CONST.RIFF_IDENT_avih:
           // These attributes are written when avih is dispatched, before it is parsed, onto
           // whichever annotation is in focus at that moment.
           Annotation ann = ms_gParser.getAnnotation();
@@ -45,11 +46,11 @@ public class hdrlListChunk extends ListChunk
           ann.setAttribute("MEDIA_SOURCE_FILE_FORMAT_CODE", new String("AVI"));
           return new avihChunk(fccIdent,lSize);
 
-          case 0x49444954: //IDIT
+          case CONST.RIFF_IDENT_IDIT:
             return new IDITChunk(fccIdent,lSize);
 
           // Only ISFT is read as a string. Other unknown IDs become DefaultChunk.
-          case 0x49534654: //ISFT
+          case CONST.RIFF_IDENT_ISFT:
             return new ZSTRChunk(fccIdent,lSize);
 
           default:

@@ -3,6 +3,7 @@ package oracle.ord.media.annotator.parsers.iff;
 import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.AVILanguage;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.types.Rectangle;
@@ -135,13 +136,13 @@ public class strhChunk extends Chunk
 			m_aviLanguage.toString() );
 
 		// 'vids'
-		if( m_fccStreamType.equals( 1986618483 ) )
+		if( m_fccStreamType.equals( CONST.STREAMTYPE_vids ) )
 		{
 			CheckSet( ann, "VIDEO_FRAME_SIZE", m_uiSampleSize );
 			CheckSet( ann, "VIDEO_FRAME_RATE", m_uiScale == 0 ? 0 : m_uiRate / m_uiScale );
 		}
 		// 'auds'
-		else if( m_fccStreamType.equals( 1635083379 ) )
+		else if( m_fccStreamType.equals( CONST.STREAMTYPE_auds ) )
 		{
 			// Converts bytes per sample to bits; for example, SampleSize 2 gives 16. A zero
 			// SampleSize, used for variable-size samples, gives 0.

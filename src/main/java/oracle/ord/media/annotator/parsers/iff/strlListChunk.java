@@ -2,6 +2,7 @@ package oracle.ord.media.annotator.parsers.iff;
 
 import java.io.IOException;
 
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
 
@@ -47,7 +48,7 @@ public class strlListChunk extends ListChunk
 		Chunk ch = super.CreateInstance( dais );
 
 		// 'strh'
-		if( ch != null && ch.GetIdent().equals( 1937011304 ) )
+		if( ch != null && ch.GetIdent().equals( CONST.RIFF_IDENT_strh ) )
 			m_fccStreamType = ((strhChunk)ch).GetStreamType();
 
 		return ch;
@@ -68,7 +69,7 @@ public class strlListChunk extends ListChunk
 		switch(fccIdentifier.intValue())
 		{
 			// 'strl'
-			case 1937011308:
+			case CONST.RIFF_IDENT_strl:
 				return new strlListChunk(fccIdentifier, lChunkLength);
 			default:
 				return new DefaultListChunk(fccIdentifier, lChunkLength);
@@ -91,17 +92,17 @@ public class strlListChunk extends ListChunk
 		switch( fccIdentifier.intValue() )
 		{
 			// 'strh'
-			case 1937011304:
+			case CONST.RIFF_IDENT_strh:
 				return new strhChunk( fccIdentifier, lChunkLength );
 			// 'strf'
-			case 1937011302:
+			case CONST.RIFF_IDENT_strf:
 				// Requires the 'strh' subchunk to come earlier in this list, since m_fccStreamType
 				// is null until then. Every branch below returns, so control never falls into the
 				// 'strn' case.
 				switch( m_fccStreamType.intValue() )
 				{
 					// 'auds'
-					case 1635083379:
+					case CONST.STREAMTYPE_auds:
 					{
 						// peek at the wave format tag without consuming it
 						dais.mark( 2 );
@@ -131,7 +132,7 @@ public class strlListChunk extends ListChunk
 						}
 					}
 					// 'vids'
-					case 1986618483:
+					case CONST.STREAMTYPE_vids:
 					{
 						return new strfVideoChunk( fccIdentifier, lChunkLength );
 					}
@@ -139,7 +140,7 @@ public class strlListChunk extends ListChunk
 						return new strfChunk( fccIdentifier, lChunkLength );
 				}
 			// 'strn'
-			case 1937011310:
+			case CONST.RIFF_IDENT_strn:
 			{
 				return new strnChunk( fccIdentifier, lChunkLength );
 			}
@@ -169,7 +170,7 @@ public class strlListChunk extends ListChunk
 		switch( m_fccStreamType.intValue() )
 		{
 			// 'auds'
-			case 1635083379:
+			case CONST.STREAMTYPE_auds:
 			{
 				// Each audio or video list gets its own annotation, so attributes from several
 				// streams do not overwrite each other.
@@ -177,7 +178,7 @@ public class strlListChunk extends ListChunk
 				break;
 			}
 			// 'vids'
-			case 1986618483:
+			case CONST.STREAMTYPE_vids:
 			{
 				FocusNewVidAnn();
 				break;

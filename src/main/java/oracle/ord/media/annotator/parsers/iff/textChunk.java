@@ -4,6 +4,7 @@ import java.io.EOFException;
 import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
 
@@ -93,25 +94,25 @@ public class textChunk extends Chunk {
 		switch( m_fccIdentifier.intValue() )
 		{
 			// 'ANNO'
-			case 1095650895:
+			case CONST.AIFF_IDENT_ANNO:
 			{
 				ann.setAttribute( "MEDIA_USER_DATA", m_szTextData );
 				break;
 			}
 			// 'AUTH'
-			case 1096111176:
+			case CONST.AIFF_IDENT_AUTH:
 			{
 				ann.setAttribute( "AUDIO_ARTIST", m_szTextData );
 				break;
 			}
 			// '(c) '
-			case 677587232:
+			case CONST.AIFF_IDENT_Copyright:
 			{
 				ann.setAttribute( "MEDIA_COPYRIGHT", m_szTextData );
 				break;
 			}
 			// 'NAME'
-			case 1312902469:
+			case CONST.AIFF_IDENT_NAME:
 			{
 				ann.setAttribute( "MEDIA_TITLE", m_szTextData );
 				break;
@@ -137,22 +138,22 @@ public class textChunk extends Chunk {
 		switch( m_fccIdentifier.intValue() )
 		{
 			// 'ANNO'
-			case 1095650895:
+			case CONST.AIFF_IDENT_ANNO:
 			{
 				return new String( "Annotation" );
 			}
 			// 'AUTH'
-			case 1096111176:
+			case CONST.AIFF_IDENT_AUTH:
 			{
 				return new String( "Author" );
 			}
 			// '(c) '
-			case 677587232:
+			case CONST.AIFF_IDENT_Copyright:
 			{
 				return new String( "Copyright" );
 			}
 			// 'NAME'
-			case 1312902469:
+			case CONST.AIFF_IDENT_NAME:
 			{
 				return new String( "Name" );
 			}

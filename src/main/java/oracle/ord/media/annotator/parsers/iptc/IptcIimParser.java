@@ -190,18 +190,16 @@ public class IptcIimParser extends Parser
        }
 
    private long
-   assertedSkipBytes(long l) throws ParserException
+   assertedSkipBytes(long lCount) throws ParserException
    {
        try
        {
-           if (l < 0L)
+           if (lCount < 0L)
                throw new ParserException("In assertedSkipBytes: wrong intention to skip negative number of bytes.");
 
            // The stream's skipBytes signals an early end with EOFException, and that is turned
            // into a ParserException below.
-           long r = m_madisResource.skipBytes(l);
-
-           return r;
+           return m_madisResource.skipBytes(lCount);
        }
        catch (EOFException eofexception)
        {
@@ -214,28 +212,28 @@ public class IptcIimParser extends Parser
    }
 
    private int
-   assertedReadBytes(byte abyte0[], int i, int j) throws ParserException
+   assertedReadBytes(byte abBuffer[], int iOffset, int iLength) throws ParserException
    {
        try
        {
-           if (j < 0)
+           if (iLength < 0)
                throw new ParserException("In assertedReadBytes: faultly intended to skip negative number of bytes.");
 
-           int k = 0;
+           int iTotalRead = 0;
 
-           // A single read may return fewer bytes than asked for, so this loops until j bytes are
-           // in. A negative return means the stream ended early.
-           for (int l = 0; k < j; l++)
+           // A single read may return fewer bytes than asked for, so this loops until iLength
+           // bytes are in. A negative return means the stream ended early.
+           while (iTotalRead < iLength)
            {
-               int i1 = m_madisResource.read(abyte0, i + k, j - k);
+               int iRead = m_madisResource.read(abBuffer, iOffset + iTotalRead, iLength - iTotalRead);
 
-               if (i1 < 0)
+               if (iRead < 0)
                    throw new ParserException("Encounter the enf of file beyond expectation in assertedReadBytes. ");
 
-               k += i1;
+               iTotalRead += iRead;
            }
 
-           return k;
+           return iTotalRead;
        }
        catch (IOException ioexception)
        {
@@ -623,7 +621,6 @@ public class IptcIimParser extends Parser
 	private boolean doTagSwitcher(int iTheTag) throws ParserException
 	{	
 		boolean bIsStop									=	false;
-        Object ord0                                          =   null;
 		m_clsTagEntry tmpEntry =
         (m_clsTagEntry) m_htTagLookup.get(new Integer(iTheTag));
 

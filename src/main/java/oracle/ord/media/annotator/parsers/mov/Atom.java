@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.handlers.annotation.AnnotationFactory;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.parsers.ParserException;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
@@ -117,48 +118,48 @@ public abstract class Atom
 
       switch(fccAtomT.intValue()) {
 
-      case  1836019574:     DebugLog("Created a moovAtom");     atm = new moovAtom(fccAtomT, iAtomSizeT,qtp);      break;
-      case  1886285684:     DebugLog("Created a pnotAtom");     atm = new pnotAtom(fccAtomT, iAtomSizeT,qtp);      break;
-      case  1835295092:     DebugLog("Created a mdatAtom");     atm = new mdatAtom(fccAtomT, iAtomSizeT,qtp);      break;
-      case  1718909296:     DebugLog("Created a ftypAtom");     atm = new ftypAtom(fccAtomT, iAtomSizeT,qtp);      break;
+      case  CONST.ATOMTYPE_moov:     DebugLog("Created a moovAtom");     atm = new moovAtom(fccAtomT, iAtomSizeT,qtp);      break;
+      case  CONST.ATOMTYPE_pnot:     DebugLog("Created a pnotAtom");     atm = new pnotAtom(fccAtomT, iAtomSizeT,qtp);      break;
+      case  CONST.ATOMTYPE_mdat:     DebugLog("Created a mdatAtom");     atm = new mdatAtom(fccAtomT, iAtomSizeT,qtp);      break;
+      case  CONST.ATOMTYPE_ftyp:     DebugLog("Created a ftypAtom");     atm = new ftypAtom(fccAtomT, iAtomSizeT,qtp);      break;
 
-      case 1668049264:
-      case 1668116342:
-      case 1668118116:
-      case 1668441966:
-      case 1668571490:
-      case 1684238189:
-      case 1684631142:
-      case 1685218662:
-      case 1701082227:
-      case 1718773093:
-      case 1735223396:
-      case 1735223662:
-      case 1751411826:
-      case 1768776048:
-      case 1802330484:
-      case 1819238756:
-      case 1835103348:
-      case 1835296868:
-      case 1835297121:
-      case 1835626086:
-      case 1836476516:
-      case 1936419184:
-      case 1936549988:
-      case 1937007212:
-      case 1937007471:
-      case 1937011555:
-      case 1937011556:
-      case 1937011560:
-      case 1937011571:
-      case 1937011578:
-      case 1937011827:
-      case 1953196132:
-      case 1953653099:
-      case 1953654118:
-      case 1969517665:
-      case 1986881636:
-      case 2003395685:
+      case CONST.ATOMTYPE_clip:
+      case CONST.ATOMTYPE_cmov:
+      case CONST.ATOMTYPE_cmvd:
+      case CONST.ATOMTYPE_crgn:
+      case CONST.ATOMTYPE_ctab:
+      case CONST.ATOMTYPE_dcom:
+      case CONST.ATOMTYPE_dinf:
+      case CONST.ATOMTYPE_dref:
+      case CONST.ATOMTYPE_edts:
+      case CONST.ATOMTYPE_free:
+      case CONST.ATOMTYPE_gmhd:
+      case CONST.ATOMTYPE_gmin:
+      case CONST.ATOMTYPE_hdlr:
+      case CONST.ATOMTYPE_imap:
+      case CONST.ATOMTYPE_kmat:
+      case CONST.ATOMTYPE_load:
+      case CONST.ATOMTYPE_matt:
+      case CONST.ATOMTYPE_mdhd:
+      case CONST.ATOMTYPE_mdia:
+      case CONST.ATOMTYPE_minf:
+      case CONST.ATOMTYPE_mvhd:
+      case CONST.ATOMTYPE_skip:
+      case CONST.ATOMTYPE_smhd:
+      case CONST.ATOMTYPE_stbl:
+      case CONST.ATOMTYPE_stco:
+      case CONST.ATOMTYPE_stsc:
+      case CONST.ATOMTYPE_stsd:
+      case CONST.ATOMTYPE_stsh:
+      case CONST.ATOMTYPE_stss:
+      case CONST.ATOMTYPE_stsz:
+      case CONST.ATOMTYPE_stts:
+      case CONST.ATOMTYPE_tkhd:
+      case CONST.ATOMTYPE_trak:
+      case CONST.ATOMTYPE_tref:
+      case CONST.ATOMTYPE_udta:
+      case CONST.ATOMTYPE_vmhd:
+      case CONST.ATOMTYPE_wide:
           atm = new LeafAtom(fccAtomT, iAtomSizeT,qtp);
            break;
 

@@ -9,6 +9,7 @@ import java.util.Vector;
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.descriptors.DescriptorException;
 import oracle.ord.media.annotator.descriptors.OperationDesc;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.parsers.Parser;
 import oracle.ord.media.annotator.parsers.ParserException;
 import oracle.ord.media.annotator.utils.Status;
@@ -198,7 +199,7 @@ public class QtParser extends Parser
             Integer trackId = new Integer( st.getTrackID() );
 
             // Extract only text tracks
-            if (st.hasMediaType(1952807028))
+            if (st.hasMediaType(CONST.MEDIATYPE_text))
               {
                 stscAtom stsc = st.GetstscAtom();
                 stcoAtom stco = st.GetstcoAtom();

@@ -3,6 +3,7 @@ package oracle.ord.media.annotator.parsers.mov;
 import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.FixedPoint32;
 import oracle.ord.media.annotator.utils.MADataInputStream;
@@ -54,7 +55,7 @@ public class SoundSampDesc extends SampDesc
         m_fpSampleRate = madis.readFixedPoint32();
 
 
-        madis.endBlock(new FourCC (1936684398));
+        madis.endBlock(new FourCC (CONST.MEDIATYPE_soun));
     }
 
 

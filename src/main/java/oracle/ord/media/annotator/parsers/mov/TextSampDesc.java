@@ -3,6 +3,7 @@ package oracle.ord.media.annotator.parsers.mov;
 import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.types.Rectangle;
 import oracle.ord.media.annotator.utils.MADataInputStream;
@@ -58,7 +59,7 @@ public class TextSampDesc extends SampDesc
         mistr.skipBytes(2); //skip reserved
         m_lFGColor = mistr.readColor48();
         m_sTextName = mistr.readPascalString();
-        mistr.endBlock(new FourCC(0x74657874));  //'text'
+        mistr.endBlock(new FourCC(CONST.MEDIATYPE_text));
     }
 
    

@@ -1,5 +1,6 @@
 package oracle.ord.media.annotator.parsers.mov;
 
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 
 public class clipAtom extends Atom
@@ -13,7 +14,7 @@ public class clipAtom extends Atom
     {
         switch(fccAtomType.intValue())
         {
-        case 0x6372676E:  //'crgn'
+        case CONST.ATOMTYPE_crgn:
             return (new crgnAtom(fccAtomType, iAtomSize, this.m_qtp));
         default:
             return (new LeafAtom(fccAtomType, iAtomSize, this.m_qtp));

@@ -3,6 +3,7 @@ package oracle.ord.media.annotator.parsers.mov;
 import java.io.IOException;
 import java.util.Vector;
 
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 
 public class cmovAtom extends Atom
@@ -24,7 +25,7 @@ public class cmovAtom extends Atom
 
         switch(fccAtomType.intValue()){
 
-            case 0x636D7664: //'cmvd'
+            case CONST.ATOMTYPE_cmvd:
                 if(m_dcomAtom == null) {
                     m_sStatus.ReportError((short)1,
                                      new IOException("Reached cmvd before dcom"));
@@ -35,7 +36,7 @@ public class cmovAtom extends Atom
                                           m_qtp);
                 return (m_cmvdAtom);
 
-            case 0x64636F6D: //'dcom'
+            case CONST.ATOMTYPE_dcom:
                 m_dcomAtom = new dcomAtom(fccAtomType, iAtomSize, m_qtp);
                 return(m_dcomAtom);
 

@@ -1,5 +1,6 @@
 package oracle.ord.media.annotator.parsers.mov;
 
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 
 public class dinfAtom extends Atom
@@ -13,7 +14,7 @@ public class dinfAtom extends Atom
     {
         switch(fccAtomType.intValue())
         {
-        case 0x64726566: //'dref'
+        case CONST.ATOMTYPE_dref:
             return (new drefAtom(fccAtomType, iAtomSize, this.m_qtp));
         default:
             return (new LeafAtom(fccAtomType, iAtomSize, this.m_qtp));

@@ -3,6 +3,7 @@ package oracle.ord.media.annotator.parsers.mov;
 import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
 
@@ -37,11 +38,11 @@ public class ftypAtom extends Atom
 
     public void SaveIntoAnnotation(Annotation annot)
     {
-        if (m_major_brand.intValue() == 0x71742020) // qt
+        if (m_major_brand.intValue() == CONST.QT_MAJOR_BRAND) // qt
         {
            for (int i=0; i<m_compatible_brands.length; i++)
            {
-               if (m_compatible_brands[i].intValue()  ==  0x71742020)
+               if (m_compatible_brands[i].intValue()  ==  CONST.QT_MAJOR_BRAND)
                {
                    annot.setAttribute("MEDIA_SOURCE_FILE_FORMAT", 
                                        "QuickTime File Format");

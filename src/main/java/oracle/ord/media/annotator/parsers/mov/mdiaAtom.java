@@ -3,6 +3,7 @@ package oracle.ord.media.annotator.parsers.mov;
 import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 
 /**
@@ -37,20 +38,20 @@ public class mdiaAtom extends Atom
   {
      switch ( fccType.intValue() )
      {
-       case 1835296868: // 'mdhd'
+       case CONST.ATOMTYPE_mdhd:
                   m_mdhdAtom = new mdhdAtom( fccType, iAtomSize, m_qtp);
                   return m_mdhdAtom;
-       case 1751411826: // 'hdlr'
+       case CONST.ATOMTYPE_hdlr:
                   m_hdlrAtom = new hdlrAtom( fccType, iAtomSize, m_qtp);
                   return m_hdlrAtom;
-       case 1835626086: // 'minf'
+       case CONST.ATOMTYPE_minf:
                   // minf reads the media subtype from hdlr in its constructor, so hdlr must come
                   // first. Out-of-order input is only reported, and parsing goes on.
                   if ( m_hdlrAtom == null )
                      m_sStatus.ReportError((short) 1, new java.io.IOException( "Reached minf before hdlr" ));
                   m_minfAtom = new minfAtom( fccType, iAtomSize, m_qtp, this);
                   return m_minfAtom;
-       case 1969517665: // 'udta'
+       case CONST.ATOMTYPE_udta:
                   m_udtaAtom = new udtaAtom( fccType, iAtomSize, m_qtp);
                   return m_udtaAtom;
        default:
@@ -85,14 +86,14 @@ public class mdiaAtom extends Atom
      // If we have video then we should process the frame rate,
      // derived from mdhd and the stts.
     FourCC fccSubtype = m_hdlrAtom.GetCompType();
-    if((fccSubtype).equals(1835560050)) // 'mhlr'
+    if((fccSubtype).equals(CONST.HDLRTYPE_mhlr))
     {
       fccSubtype = m_hdlrAtom.GetCompSubtype();
       // Only the 'MPEG' and 'vide' subtypes get a frame rate; others go straight to the children.
       switch (fccSubtype.intValue())
       {
-        case 1297106247:  // 'MPEG'
-        case 1986618469:  // 'vide'
+        case CONST.MEDIATYPE_MPEG:
+        case CONST.MEDIATYPE_vide:
           AnnotateFrameRate(ann);
           break;
       }

@@ -3,6 +3,7 @@ package oracle.ord.media.annotator.parsers.mov;
 import java.io.IOException;
 import java.util.Vector;
 
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 
 /**
@@ -62,19 +63,19 @@ public class minfAtom extends Atom
   {
     switch (fccType.intValue())
     {
-      case 1986881636: // 'vmhd'
+      case CONST.ATOMTYPE_vmhd:
         m_vmhdAtom = new vmhdAtom(fccType, iAtomSize, m_qtp);
         return m_vmhdAtom;
-      case 1936549988: // 'smhd'
+      case CONST.ATOMTYPE_smhd:
         m_smhdAtom = new smhdAtom(fccType, iAtomSize, m_qtp);
         return m_smhdAtom;
-      case 1684631142: // 'dinf'
+      case CONST.ATOMTYPE_dinf:
         m_dinfAtom = new dinfAtom(fccType, iAtomSize, m_qtp);
         return m_dinfAtom;
-      case 1751411826: // 'hdlr'
+      case CONST.ATOMTYPE_hdlr:
         m_hdlrAtom = new hdlrAtom(fccType, iAtomSize, m_qtp);
         return m_hdlrAtom;
-      case 1937007212: // 'stbl'
+      case CONST.ATOMTYPE_stbl:
         m_stblAtom = new stblAtom(fccType, iAtomSize, m_qtp, this);
         // stbls are added in the order they are encountered.
         m_vctStbls.addElement(m_stblAtom);

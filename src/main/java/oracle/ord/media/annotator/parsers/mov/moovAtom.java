@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.handlers.AnnTaskManager;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 
 /**
@@ -46,14 +47,14 @@ public class moovAtom extends Atom
     Atom atom;
     switch (fccType.intValue())
     {
-      case 1668049264: // 'clip'
+      case CONST.ATOMTYPE_clip:
         atom = new clipAtom(fccType, iAtomSize, m_qtp);
         break;
-      case 1836476516: // 'mvhd'
+      case CONST.ATOMTYPE_mvhd:
         m_mvhdAtom = new mvhdAtom(fccType, iAtomSize, m_qtp);
         atom = m_mvhdAtom;
         break;
-      case 1668116342: // 'cmov'
+      case CONST.ATOMTYPE_cmov:
         m_sStatus.Report((short) 1, "Quicktime 3.0, compressed movie header found");
         m_cmovAtom = new cmovAtom(fccType, iAtomSize, m_qtp);
         atom = m_cmovAtom;
@@ -61,15 +62,15 @@ public class moovAtom extends Atom
         // does.
         m_annTaskMan.incrIterCounter();
         break;
-      case 1953653099: // 'trak'
+      case CONST.ATOMTYPE_trak:
         m_trakAtom = new trakAtom(fccType, iAtomSize, m_qtp);
         atom = m_trakAtom;
         break;
-      case 1969517665: // 'udta'
+      case CONST.ATOMTYPE_udta:
         m_udtaAtom = new udtaAtom(fccType, iAtomSize, m_qtp);
         atom = m_udtaAtom;
         break;
-      case 1668571490: // 'ctab'
+      case CONST.ATOMTYPE_ctab:
         m_ctabAtom = new ctabAtom(fccType, iAtomSize, m_qtp);
         atom = m_ctabAtom;
         break;

@@ -1,5 +1,6 @@
 package oracle.ord.media.annotator.parsers.mov;
 
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 
 /**
@@ -77,24 +78,24 @@ public class stblAtom extends Atom
   {
     switch ( fccType.intValue() )
     {
-      case 1937011556: // 'stsd'
+      case CONST.ATOMTYPE_stsd:
          // stsd receives the media type to interpret its sample descriptions.
          m_stsdAtom = new stsdAtom( fccType, iAtomSize, m_qtp, m_fccMediaType );
          return m_stsdAtom;
-      case 1937011827: // 'stts'
+      case CONST.ATOMTYPE_stts:
          // A repeated child type replaces the previous reference, so only the last one is kept.
          m_sttsAtom = new sttsAtom( fccType, iAtomSize, m_qtp );
          return m_sttsAtom;
-      case 1937011555: // 'stsc'
+      case CONST.ATOMTYPE_stsc:
          m_stscAtom = new stscAtom( fccType, iAtomSize, m_qtp );
          return m_stscAtom;
-      case 1937011578: // 'stsz'
+      case CONST.ATOMTYPE_stsz:
          m_stszAtom = new stszAtom( fccType, iAtomSize, m_qtp );
          return m_stszAtom;
-      case 1937007471: // 'stco'
+      case CONST.ATOMTYPE_stco:
          m_stcoAtom = new stcoAtom( fccType, iAtomSize, m_qtp );
          return m_stcoAtom;
-      case 1937011571: // 'stss'
+      case CONST.ATOMTYPE_stss:
          m_stssAtom = new stssAtom( fccType, iAtomSize, m_qtp );
          return m_stssAtom;
       default:

@@ -3,6 +3,7 @@ package oracle.ord.media.annotator.parsers.mov;
 import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
 
@@ -40,13 +41,13 @@ public class stsdAtom extends Atom
 		{
 			switch(m_fccMediaType.intValue())
 			{
-				case 1986618469: // 'vide'
+				case CONST.MEDIATYPE_vide:
 					m_sdSampDesc[i] = new VideoSampDesc(dis);
 					break;
-				case 1936684398: // 'soun'
+				case CONST.MEDIATYPE_soun:
 					m_sdSampDesc[i] = new SoundSampDesc(dis);
 					break;
-				case 1952807028: // 'text'
+				case CONST.MEDIATYPE_text:
 					m_sdSampDesc[i] = new TextSampDesc(dis);
 					break;
 				default:

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.handlers.annotation.AnnotationFactoryException;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 
 public class trakAtom extends Atom
@@ -23,15 +24,15 @@ public class trakAtom extends Atom
 	{
 		switch(fccAtomType.intValue())
 		{
-			case 1668049264: // 'clip'
+			case CONST.ATOMTYPE_clip:
 				return new clipAtom(fccAtomType, iAtomSize, m_qtp);
-			case 1835297121: // 'mdia'
+			case CONST.ATOMTYPE_mdia:
 				m_mdiaAtom = new mdiaAtom(fccAtomType, iAtomSize, m_qtp, this); 
 				return m_mdiaAtom;
-			case 1953196132: // 'tkhd'
+			case CONST.ATOMTYPE_tkhd:
 				m_tkhdAtom = new tkhdAtom(fccAtomType, iAtomSize, m_qtp);
 				return m_tkhdAtom;
-			case 1969517665: // 'udta'
+			case CONST.ATOMTYPE_udta:
 				m_udtaAtom = new udtaAtom(fccAtomType, iAtomSize, m_qtp);
 				return m_udtaAtom;
 		}
@@ -43,7 +44,7 @@ public class trakAtom extends Atom
 		hdlrAtom hdlra = m_mdiaAtom.getHeaderAtom();
 		
 		// only media handlers ('mhlr') describe a track
-		if(hdlra.GetCompType().equals(1835560050))
+		if(hdlra.GetCompType().equals(CONST.HDLRTYPE_mhlr))
 		{
 			Annotation subAnn = null;
 			String fileFormat = (String) ann.getAttribute(
@@ -51,21 +52,21 @@ public class trakAtom extends Atom
 			
 			switch(hdlra.GetCompSubtype().intValue())
 			{
-				case 1297106247: // 'MPEG'
-				case 1986618469: // 'vide'
+				case CONST.MEDIATYPE_MPEG:
+				case CONST.MEDIATYPE_vide:
 					subAnn = createSubAnnotation(ann, "VideoAnn");				
 					break;
 					
-				 case 1751740020: // 'hint'
+				 case CONST.MEDIATYPE_hint:
 					ann.setAttribute("MEDIA_SOURCE_STREAMABLE", 
 							"QTSS");
 					break;
 					
-				 case 1936684398: // 'soun'
+				 case CONST.MEDIATYPE_soun:
 					subAnn = createSubAnnotation(ann, "AudioAnn");				
 					break;
 					
-				 case 1952807028: // 'text'
+				 case CONST.MEDIATYPE_text:
 					subAnn = createSubAnnotation(ann, "TextAnn");				
 					break;					
 					

@@ -6,6 +6,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
 import oracle.ord.media.annotator.utils.Status;
@@ -158,7 +159,7 @@ public class udtaAtom extends Atom {
           // This falls through to @PRM, so both tags go into MEDIA_AUTHORING_TOOL.
           case 0xa9666d74:
           // \xA9fmt
-          case 0x4050524d:
+          case CONST.UDTA_Premiere:
           // @PRM
 
           data = ReadUserDataText(dataStream);

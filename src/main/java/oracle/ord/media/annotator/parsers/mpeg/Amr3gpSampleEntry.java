@@ -3,6 +3,7 @@ package oracle.ord.media.annotator.parsers.mpeg;
 import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
 
@@ -58,11 +59,11 @@ public class Amr3gpSampleEntry extends Mp4SampleEntry {
     // The time scale is always saved. The encoding name and code are set for only the two sample
     // types tested below; any other type leaves them unchanged.
     theAnn.setAttribute("MEDIA_TIMESCALE", new Float(m_sTimeScale));
-    if (m_fccAtom.intValue() == (int)0x73616d72L) {
+    if (m_fccAtom.intValue() == (int)CONST.ATOMTYPE_samr) {
       theAnn.setAttribute("MEDIA_FORMAT_ENCODING", "Narrow-band AMR");
       theAnn.setAttribute("MEDIA_FORMAT_ENCODING_CODE", "SAMR");
     }
-    else if (m_fccAtom.intValue() == (int)0x73617762L) {
+    else if (m_fccAtom.intValue() == (int)CONST.ATOMTYPE_sawb) {
       theAnn.setAttribute("MEDIA_FORMAT_ENCODING", "Wide-band AMR");
       theAnn.setAttribute("MEDIA_FORMAT_ENCODING_CODE", "SAWB");
     }

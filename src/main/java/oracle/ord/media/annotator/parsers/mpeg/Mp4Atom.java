@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.handlers.annotation.AnnotationFactory;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
 import oracle.ord.media.annotator.utils.Status;
@@ -97,7 +98,7 @@ public abstract class Mp4Atom {
       }
 
       // Check for uuid atom, extended type
-      if (fccType.intValue() == 0x75756964) {
+      if (fccType.intValue() == CONST.ATOMTYPE_uuid) {
         mdis.skip(16);
         iHdrSize += 16;
       }

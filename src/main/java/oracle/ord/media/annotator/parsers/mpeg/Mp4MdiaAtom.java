@@ -3,6 +3,7 @@ package oracle.ord.media.annotator.parsers.mpeg;
 import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 
 /**
@@ -44,17 +45,17 @@ public class Mp4MdiaAtom extends Mp4Atom
 
     switch (fccAtom.intValue ())
     {
-      case 1751411826: // 'hdlr'
+      case CONST.ATOMTYPE_hdlr:
         maNewAtom = new Mp4HdlrAtom (fccAtom, lAtomSize, iHdrSize, m_mp4p);
         m_hdlrAtom = (Mp4HdlrAtom)maNewAtom;
         break;
 
-      case 1835296868: // 'mdhd'
+      case CONST.ATOMTYPE_mdhd:
         maNewAtom = new Mp4MdhdAtom (fccAtom, lAtomSize, iHdrSize, m_mp4p);
         m_mdhdAtom = (Mp4MdhdAtom)maNewAtom;
         break;
 
-      case 1835626086: // 'minf'
+      case CONST.ATOMTYPE_minf:
         maNewAtom = new Mp4MinfAtom (fccAtom, lAtomSize, iHdrSize, m_mp4p);
         m_minfAtom = (Mp4MinfAtom)maNewAtom;
         break;

@@ -2,6 +2,7 @@ package oracle.ord.media.annotator.parsers.mpeg;
 
 import java.io.IOException;
 
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 
 /**
@@ -36,12 +37,12 @@ public class Mp4MinfAtom extends Mp4Atom
 
     switch (fccAtom.intValue ())
     {
-      case 1937007212: // 'stbl'
+      case CONST.ATOMTYPE_stbl:
         maNewAtom = new Mp4StblAtom (fccAtom, lAtomSize, iHdrSize, m_mp4p);
         m_stblAtom = (Mp4StblAtom)maNewAtom;
         break;
 
-      case 1684631142: // 'dinf'
+      case CONST.ATOMTYPE_dinf:
         maNewAtom = new Mp4LeafAtom (fccAtom, lAtomSize, iHdrSize, m_mp4p);
         m_dinfAtom = maNewAtom;
         break;

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.handlers.AnnTaskManager;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 
 /**
@@ -55,7 +56,7 @@ public class Mp4MoovAtom extends Mp4Atom
 
     switch (fccAtom.intValue ())
     {
-      case 1768907891: // 'iods'
+      case CONST.ATOMTYPE_iods:
         //
         // Do not dispatch yet, just create the object since it is
         // non-interesting.
@@ -64,13 +65,13 @@ public class Mp4MoovAtom extends Mp4Atom
         m_iodsAtom = maNewAtom;
         break;
 
-      case 1836476516: // 'mvhd'
+      case CONST.ATOMTYPE_mvhd:
         maNewAtom = new Mp4MvhdAtom (fccAtom, lAtomSize, iHdrSize, m_mp4p);
         m_mvhdAtom = (Mp4MvhdAtom)maNewAtom;
         break;
 
       // Each trak replaces the previous one, so only the last trak is kept and checked.
-      case 1953653099: // 'trak'
+      case CONST.ATOMTYPE_trak:
         maNewAtom = new Mp4TrakAtom (fccAtom, lAtomSize, iHdrSize, m_mp4p);
         m_trakAtom = (Mp4TrakAtom)maNewAtom;
         break;

@@ -2,6 +2,7 @@ package oracle.ord.media.annotator.parsers.mpeg;
 
 import java.io.IOException;
 
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.Status;
 
@@ -36,7 +37,7 @@ public class Mp4RootAtom extends Mp4Atom
     switch (fccAtom.intValue ())
     {
 
-      case 1836019574: // 'moov'
+      case CONST.ATOMTYPE_moov:
         m_moovAtom = new Mp4MoovAtom (fccAtom, lAtomSize, iHdrSize,
           m_mp4p);
         maNewAtom = m_moovAtom;
@@ -45,16 +46,16 @@ public class Mp4RootAtom extends Mp4Atom
       //
       // Structures we ignore for now; they are skipped as leaf atoms
       //
-      case 1718773093: // 'free'
-      case 1835295092: // 'mdat'
-      case 1835430497: // 'mfra'
-      case 1836019558: // 'moof'
-      case 1936419184: // 'skip'
-      case 1969517665: // 'udta'
+      case CONST.ATOMTYPE_free:
+      case CONST.ATOMTYPE_mdat:
+      case CONST.ATOMTYPE_mfra:
+      case CONST.ATOMTYPE_moof:
+      case CONST.ATOMTYPE_skip:
+      case CONST.ATOMTYPE_udta:
         maNewAtom = new Mp4LeafAtom (fccAtom, lAtomSize, iHdrSize, m_mp4p);
         break;
 
-      case 1718909296: // 'ftyp'
+      case CONST.ATOMTYPE_ftyp:
         m_ftypAtom = new Mp4FtypAtom (fccAtom, lAtomSize, iHdrSize, m_mp4p);
         maNewAtom = m_ftypAtom;
         break;

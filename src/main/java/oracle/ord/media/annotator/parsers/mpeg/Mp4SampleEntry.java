@@ -3,6 +3,7 @@ package oracle.ord.media.annotator.parsers.mpeg;
 import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
 
@@ -72,7 +73,7 @@ public class Mp4SampleEntry extends Mp4Atom
       iHdrSize += 8;
     }
 
-    if (fccAtom.intValue () == 1970628964) // 'uuid'
+    if (fccAtom.intValue () == CONST.ATOMTYPE_uuid)
     {
       //
       // Skip the 16 byte extended type that follows a 'uuid' code
@@ -84,7 +85,7 @@ public class Mp4SampleEntry extends Mp4Atom
 
     // The first child must be esds; any other code fails the parse, so a parsed entry always has
     // m_esdsAtom set.
-    if (fccAtom.intValue () == 1702061171) // 'esds'
+    if (fccAtom.intValue () == CONST.ATOMTYPE_esds)
     {
       m_esdsAtom = new Mp4EsdsAtom (fccAtom, lAtomSize, iHdrSize, m_mp4p);
       m_esdsAtom.parseAtom (madis);

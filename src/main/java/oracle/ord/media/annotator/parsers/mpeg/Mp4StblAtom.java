@@ -2,6 +2,7 @@ package oracle.ord.media.annotator.parsers.mpeg;
 
 import java.io.IOException;
 
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 
 /**
@@ -44,17 +45,17 @@ public class Mp4StblAtom extends Mp4Atom
 
     switch (fccAtom.intValue ())
     {
-      case 1937011556: // 'stsd'
+      case CONST.ATOMTYPE_stsd:
         maNewAtom = new Mp4StsdAtom (fccAtom, lAtomSize, iHdrSize, m_mp4p);
         m_stsdAtom = (Mp4StsdAtom)maNewAtom;
         break;
 
-      case 1937011827: // 'stts'
+      case CONST.ATOMTYPE_stts:
         maNewAtom = new Mp4SttsAtom (fccAtom, lAtomSize, iHdrSize, m_mp4p);
         m_sttsAtom = (Mp4SttsAtom)maNewAtom;
         break;
 
-      case 1937011578: // 'stsz'
+      case CONST.ATOMTYPE_stsz:
         maNewAtom = new Mp4StszAtom (fccAtom, lAtomSize, iHdrSize, m_mp4p);
         m_stszAtom = (Mp4StszAtom)maNewAtom;
         break;

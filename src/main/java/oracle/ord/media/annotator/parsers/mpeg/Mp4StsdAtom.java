@@ -3,6 +3,7 @@ package oracle.ord.media.annotator.parsers.mpeg;
 import java.io.IOException;
 import java.util.Vector;
 
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
 
@@ -107,34 +108,34 @@ public class Mp4StsdAtom extends Mp4Atom {
         // IOException.
         Mp4Atom atom=null;
         switch (fcAtomType.intValue()) {
-            case 1836069985: // 'mp4a'
+            case CONST.ATOMTYPE_mp4a:
                 atom=new Mp4SampleEntry(fcAtomType, lSize, iHeaderSize,
                         const_Mp4aReservedLength, m_mp4p);
                 break;
 
-            case 1836070003: // 'mp4s'
+            case CONST.ATOMTYPE_mp4s:
                 atom=new Mp4SampleEntry(fcAtomType, lSize, iHeaderSize,
                         const_Mp4sReservedLength, m_mp4p);
                 break;
 
-            case 1836070006: // 'mp4v'
+            case CONST.ATOMTYPE_mp4v:
                 atom=new VideoSampleEntry(fcAtomType, lSize, iHeaderSize,
                         const_Mp4VideoReservedLength, m_mp4p);
                 break;
 
-            case 1635148593: // 'avc1'
+            case CONST.ATOMTYPE_avc1:
                 // 'avc1', 's263', 'samr' and 'sawb' all share the 16-byte 3gp reserved length.
                 atom=new AVCSampleEntry(fcAtomType, lSize, iHeaderSize,
                         const_3gpReservedLength, m_mp4p);
                 break;
 
-            case 1932670515: // 's263'
+            case CONST.ATOMTYPE_s263:
                 atom=new H2633gpSampleEntry(fcAtomType, lSize, iHeaderSize,
                         const_3gpReservedLength, m_mp4p);
                 break;
 
-            case 1935764850: // 'samr'
-            case 1935767394: // 'sawb'
+            case CONST.ATOMTYPE_samr:
+            case CONST.ATOMTYPE_sawb:
                 atom=new Amr3gpSampleEntry(fcAtomType, lSize, iHeaderSize,
                         const_3gpReservedLength, m_mp4p);
                 break;
@@ -147,7 +148,7 @@ public class Mp4StsdAtom extends Mp4Atom {
                         getTrakAtom().getMdiaAtom().getHdlrAtom();
 
                 if ((hdlr != null) &&
-                        (hdlr.getHandlerType().intValue()==1751740020)) { // 'hint'
+                        (hdlr.getHandlerType().intValue()==CONST.MEDIATYPE_hint)) {
                     atom=new Mp4LeafAtom(fcAtomType, lSize, iHeaderSize, m_mp4p);
                 }
                 break;
@@ -189,7 +190,7 @@ public class Mp4StsdAtom extends Mp4Atom {
             }
 
             // A 'uuid' entry carries a 16-byte extended type after the header.
-            if (fccAtom.intValue()==0x75756964 ) {
+            if (fccAtom.intValue()==CONST.ATOMTYPE_uuid ) {
                 mdsStream.skip(16L);
                 iHeaderSize += 16;
             }

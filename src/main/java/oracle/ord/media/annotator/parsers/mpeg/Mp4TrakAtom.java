@@ -5,6 +5,7 @@ import java.util.Enumeration;
 
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.handlers.annotation.AnnotationFactoryException;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 
 /**
@@ -85,11 +86,11 @@ public class Mp4TrakAtom extends Mp4Atom {
         // sample description atom.
         switch (fcAtomType.intValue()) {
 
-            case 1953196132: { // 'tkhd'
+            case CONST.ATOMTYPE_tkhd: {
                 m_tkhdAtom = new Mp4TkhdAtom(fcAtomType , lSize, iHeaderSize, m_mp4p );
                 return m_tkhdAtom;
             }
-            case 1835297121: { // 'mdia'
+            case CONST.ATOMTYPE_mdia: {
                 m_mdiaAtom = new Mp4MdiaAtom(fcAtomType , lSize, iHeaderSize, m_mp4p );
                 return m_mdiaAtom;
             }

@@ -3,6 +3,7 @@ package oracle.ord.media.annotator.parsers.mpeg;
 import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;
 import oracle.ord.media.annotator.utils.MADataInputStream;
 
@@ -85,13 +86,13 @@ public class VideoSampleEntry extends Mp4SampleEntry {
             iSizeProcessed += 8;
         }
 
-        if (fccAtom.intValue() == 1970628964) // uuid
+        if (fccAtom.intValue() == CONST.ATOMTYPE_uuid)
         {
             madis.skip(16);
             iSizeProcessed += 16;
         }
 
-        if (fccAtom.intValue() == 1702061171) { // esds
+        if (fccAtom.intValue() == CONST.ATOMTYPE_esds) {
             // Only an esds child is parsed here.
             m_esdsAtom = new Mp4EsdsAtom(fccAtom, lSize, iSizeProcessed, m_mp4p);
             m_esdsAtom.parseAtom(madis);

@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.handlers.annotation.AnnotationFactoryException;
+import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.parsers.Parser;
 import oracle.ord.media.annotator.parsers.ParserException;
 import oracle.ord.media.annotator.types.FourCC;
@@ -60,8 +61,8 @@ public class RealParser extends Parser
             throw(new ParserException("Failed reading RM Specifier"));
         }
         // Only these two specifier values are accepted.
-        if (!fcc.equals(0x2e524d46) &&
-            !fcc.equals(0x2e7261fd))
+        if (!fcc.equals(CONST.REAL_MEDIA_FORM_RMF) &&
+            !fcc.equals(CONST.REAL_MEDIA_FORM_RA))
             throw(new ParserException("Not a valid Real file"));
 
         long structSize = 0;
@@ -117,15 +118,15 @@ public class RealParser extends Parser
             Chunk chunk = null;
             switch (id.intValue())
             {
-            case 0x434f4e54: // chunk is CONT (Content)
+            case CONST.REAL_MEDIA_HDR_CONT: // chunk is CONT (Content)
                 chunk = new CONTChunk(this, id, chunkSize);
                 break;
 
-            case 0x4d445052: // chunk is MDPR (Property for Media)
+            case CONST.REAL_MEDIA_HDR_MDPR: // chunk is MDPR (Property for Media)
                 chunk = new MDPRChunk(this, id, chunkSize);
                 break;
 
-            case 0x50524f50: // chunk is PROP (Properties)
+            case CONST.REAL_MEDIA_HDR_PROP: // chunk is PROP (Properties)
                 chunk = new PROPChunk(this, id, chunkSize);
                 break;
 
