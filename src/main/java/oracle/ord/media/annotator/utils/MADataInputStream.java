@@ -364,8 +364,8 @@ public class MADataInputStream extends InputStream implements SeekableInput {
     public long skipBytes(long n) throws IOException {
         long totalSkipped = 0L;
         long tmpSkipped = 0L;
-        while (n > 32768L) {
-            tmpSkipped = this.skipBytesWithMaxBlock(32768);
+        while (n > BLOCK_SIZE) {
+            tmpSkipped = this.skipBytesWithMaxBlock(BLOCK_SIZE);
             if (tmpSkipped < 1L) {
                 return totalSkipped;
             }
