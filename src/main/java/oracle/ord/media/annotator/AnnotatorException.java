@@ -128,8 +128,7 @@ public class AnnotatorException extends Exception
 
   private String getShortExceptionName()
   {
-    String sClsName = Utils.GetShortName(getClass().getName());
-    return sClsName;
+    return Utils.GetShortName(getClass().getName());
   }
 
 }

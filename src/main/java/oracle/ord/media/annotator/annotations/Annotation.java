@@ -457,9 +457,8 @@ public class Annotation
   {
     // A type test, not a tree test: true if this annotation's name equals aAnnName or the
     // descriptor lists aAnnName as an ancestor.
-    boolean b = getName().equals(aAnnName) 
+    return getName().equals(aAnnName) 
                 || m_annDesc.getAncestors().contains(aAnnName);
-    return b;
   }
 
   /**

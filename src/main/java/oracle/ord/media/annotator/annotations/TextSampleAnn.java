@@ -42,8 +42,7 @@ public class TextSampleAnn
     // TEXTSAMPLE_VALUE must hold a String. The whole text is measured as one line, ignoring breaks
     // and wrapping.
     sTextVal = (String)getAttribute("TEXTSAMPLE_VALUE");
-    int iw = g.getFontMetrics(m_fontDefault).stringWidth(sTextVal);
-    return iw;
+    return g.getFontMetrics(m_fontDefault).stringWidth(sTextVal);
   }
 
   public int getHeight(Graphics g) 

@@ -209,8 +209,7 @@ abstract public class DescriptorFactory
 
   private String getDescriptorFileName(String szKey)
   {
-    String s = getDirectory()+"/"+szKey+".xml";
-    return s;
+    return getDirectory()+"/"+szKey+".xml";
   }
 
 }

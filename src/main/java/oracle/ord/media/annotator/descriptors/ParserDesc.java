@@ -8,7 +8,6 @@ import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import oracle.ord.media.annotator.utils.Status;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;

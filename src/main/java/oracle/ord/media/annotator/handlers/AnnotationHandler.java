@@ -701,8 +701,7 @@ public class AnnotationHandler
   private String buildPLSQL(AnnListener _annLis, Annotation _ann, OrdMapping _om)
     throws IOException
   {
-    String retStat = _om.generateStatement(_ann);
-    return retStat;
+    return _om.generateStatement(_ann);
   }
 
   private void preprocessJDBC(AnnListener _annLis, Annotation _ann, String _sql)

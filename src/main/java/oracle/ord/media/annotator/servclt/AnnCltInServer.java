@@ -688,7 +688,6 @@ public class AnnCltInServer implements AnnListener
                                  throws Exception
   {
     Annotation bfileAnn = null;
-    Hashtable  mediaAttrs = new Hashtable();
     String[]  mimeTypes = MimeMap.getUniqueParserMimeType(ordMediaObject);
     
     for(int ii=0; ii<mimeTypes.length; ii++)

@@ -91,9 +91,7 @@ public double doubleValue()
 
   // value = sign * m_dMantissa * 2^m_usExponent
   double dExponent = Math.pow(2, m_usExponent);
-  double dValue = m_sSign * m_dMantissa * dExponent;
-
-  return dValue;
+  return m_sSign * m_dMantissa * dExponent;
 }
 
 public long longValue()

@@ -675,7 +675,6 @@ public class MADataInputStream extends InputStream implements SeekableInput {
      * length field.
      */
     public String readPascalString(Short lenSize, String encoding) throws IOException {
-        int i;
         int nLen = 0;
         switch (lenSize.intValue()) {
             case 8: {

@@ -5,7 +5,6 @@ import java.net.URL;
 import java.util.Enumeration;
 
 import oracle.ord.media.annotator.descriptors.AnnotationDesc;
-import oracle.ord.media.annotator.descriptors.AttributeDesc;
 import oracle.ord.media.annotator.descriptors.Descriptor;
 import oracle.ord.media.annotator.descriptors.DescriptorException;
 import oracle.ord.media.annotator.descriptors.DescriptorFactory;
@@ -28,7 +27,6 @@ public boolean isDescendentOf(String name, String ancestor)
     return(false);
   if(name.equals(ancestor))
     return true;
-  Descriptor desc = null;
 
   try{
     String ext = getDescriptor(name).getProperty("Extends");

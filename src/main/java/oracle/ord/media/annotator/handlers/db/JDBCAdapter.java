@@ -219,7 +219,6 @@ public class JDBCAdapter
 	= new JDBCAdapter(   "ORDMEDIA", "ORDMEDIA"  ,args[0], "oracle.jdbc.driver.OracleDriver",args[1]);                         
       jdbcAdapter.initConnection();
       
-      String szUser=null;
       String szParam=args[2];
       if (szParam.equals(".")) szParam=null;
       

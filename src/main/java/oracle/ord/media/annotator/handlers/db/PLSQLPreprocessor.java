@@ -450,7 +450,6 @@ public class PLSQLPreprocessor
 
                         StringBuffer sbXML = new StringBuffer();
                         int iQuotes = alterQuotes(szXML, sbXML);
-                        int iLength = sbXML.toString().length() - iQuotes;
 
                         // copyback to target by small chunks
                         int iCHUNK_SIZE = 31000;
@@ -486,7 +485,6 @@ public class PLSQLPreprocessor
                         }
 
                         // copy back the last part:
-                        int iTotalLength = sbAppend.length();
                         szOrg = szTarget + "(" + "LENGTH('" + sbAppend + "')" + ", '" + sbAppend + "');\n";
                         m_sbOutput.append(szOrg);
             }

@@ -3,7 +3,6 @@ package oracle.ord.media.annotator.handlers.db;
 import java.io.EOFException;
 import java.io.IOException;
 import java.sql.SQLException;
-import java.util.Date;
 
 import oracle.ord.media.annotator.handlers.AnnTaskManager;
 import oracle.ord.media.annotator.utils.Status;

@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import oracle.ord.media.annotator.parsers.Parser;
 import oracle.ord.media.annotator.parsers.ParserException;
-import oracle.ord.media.annotator.utils.Status;
 
 /**
  * Reads the signature and header of Microsoft and OS/2 bitmap files into fields, then posts them

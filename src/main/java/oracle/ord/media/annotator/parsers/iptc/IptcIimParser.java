@@ -13,7 +13,6 @@ import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.parsers.Parser;
 import oracle.ord.media.annotator.parsers.ParserException;
 import oracle.ord.media.annotator.utils.MADataInputStream;
-import oracle.ord.media.annotator.utils.Status;
 
 /*
    DESCRIPTION

@@ -337,9 +337,7 @@ private MADataInputStream handlingJpgIptcIim(
 {
   // The stream covers only ByteB[beginFrom, beginFrom+byteLength).
   ByteArrayInputStream BAIS=new ByteArrayInputStream(ByteB, beginFrom, byteLength);
-  MADataInputStream MADIS
-    = new MADataInputStream(BAIS,this.getCharEncoding());
-  return MADIS;
+  return new MADataInputStream(BAIS,this.getCharEncoding());
 } //End of handlingJpgIptcIim 
   
   /*------------------------------------------------

@@ -1,6 +1,5 @@
 package oracle.ord.media.annotator.parsers.mov;
 
-import java.io.IOException;
 
 import oracle.ord.media.annotator.annotations.Annotation;
 import oracle.ord.media.annotator.parsers.CONST;

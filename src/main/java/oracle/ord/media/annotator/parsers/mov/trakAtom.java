@@ -47,8 +47,6 @@ public class trakAtom extends Atom
 		if(hdlra.GetCompType().equals(CONST.HDLRTYPE_mhlr))
 		{
 			Annotation subAnn = null;
-			String fileFormat = (String) ann.getAttribute(
-					"MEDIA_SOURCE_FILE_FORMAT");
 			
 			switch(hdlra.GetCompSubtype().intValue())
 			{

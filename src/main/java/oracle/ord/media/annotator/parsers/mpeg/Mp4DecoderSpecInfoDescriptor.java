@@ -504,7 +504,7 @@ public class Mp4DecoderSpecInfoDescriptor extends Mp4Descriptor{
    private int skipUserData(MADataInputStream in) throws IOException {
      // Keeps a 24-bit window of the last three bytes, in which the value 1 means the 00 00 01
      // start code prefix.
-     int iTag = 0, i, iByte;
+     int iTag = 0, i;
          
      // fill the look-ahead with the first three bytes
      for ( i=0; i<3; i++){

@@ -1,6 +1,5 @@
 package oracle.ord.media.annotator.parsers.mpeg;
 
-import java.io.IOException;
 
 import oracle.ord.media.annotator.parsers.CONST;
 import oracle.ord.media.annotator.types.FourCC;

@@ -219,7 +219,6 @@ public class RealParser extends Parser
         // Despite the name, this tracks the longest logical stream duration, starting at zero.
         TimeCodeString minDur = new TimeCodeString(0,0,0,0);
 
-        int progindex=0;
         boolean found = false;
         boolean skipChunk = false;
         boolean isLogical = false;

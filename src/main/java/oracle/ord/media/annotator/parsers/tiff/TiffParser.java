@@ -9,7 +9,6 @@ import oracle.ord.media.annotator.parsers.Parser;
 import oracle.ord.media.annotator.parsers.ParserException;
 import oracle.ord.media.annotator.utils.Comparator;
 import oracle.ord.media.annotator.utils.MADataInputStream;
-import oracle.ord.media.annotator.utils.Status;
 import oracle.ord.media.annotator.utils.VectorSorter;
 
 public class TiffParser extends Parser
