@@ -77,7 +77,7 @@ public class RealParser extends Parser
             throw(new ParserException("Failed reading File Header"));
         }
 
-        long headerSize = 0;
+        long headerCount = 0;
         if (versionNum != 0 && versionNum != 1)
             throw(new ParserException("RealMedia Version " + versionNum + "unsupported"));
 
@@ -85,9 +85,7 @@ public class RealParser extends Parser
         {
             // The 4 bytes after the version are skipped unread.
             m_madisResource.skipBytes(4);
-            // Despite the name, this value is the number of header chunks to read, and it drives
-            // the loop count.
-            headerSize = m_madisResource.readUnsignedInt();
+            headerCount = m_madisResource.readUnsignedInt();
         }
         catch (IOException e)
         {
@@ -95,7 +93,7 @@ public class RealParser extends Parser
         }
 
         // Progress runs from 0 to the number of headers, advanced once per chunk.
-        m_annTaskMan.setTask(0, (int)headerSize);
+        m_annTaskMan.setTask(0, (int)headerCount);
 
         int chunkNum = 0;
         long chunkSize = 0;
@@ -103,7 +101,7 @@ public class RealParser extends Parser
         FourCC id = null;
         // Each chunk's parse must consume exactly its own bytes so the next read starts on a
         // FourCC.
-        while (headerSize-- > 0)
+        while (headerCount-- > 0)
         {
             try
             {
@@ -216,8 +214,8 @@ public class RealParser extends Parser
 
         m_annInst.setAttribute("MEDIA_SOURCE_STREAMABLE","REAL");
 
-        // Despite the name, this tracks the longest logical stream duration, starting at zero.
-        TimeCodeString minDur = new TimeCodeString(0,0,0,0);
+        // The longest logical stream duration, starting at zero.
+        TimeCodeString maxDur = new TimeCodeString(0,0,0,0);
 
         boolean found = false;
         boolean skipChunk = false;
@@ -263,9 +261,9 @@ public class RealParser extends Parser
                     TimeCodeString currDur = (TimeCodeString)this.getAnnotation().getAttribute("MEDIA_DURATION");
                     // Only a strictly longer duration counts, so logical streams of zero length
                     // never set found.
-                    if( minDur.toInteger().compareTo(currDur.toInteger()) < 0 )
+                    if( maxDur.toInteger().compareTo(currDur.toInteger()) < 0 )
                     {
-                        minDur = currDur;
+                        maxDur = currDur;
                         found = true;
                     }
                 }
@@ -279,9 +277,9 @@ public class RealParser extends Parser
              ( m_annInst.getAttribute("MEDIA_DURATION")!=null && ((TimeCodeString)(m_annInst.getAttribute("MEDIA_DURATION"))).toInteger().intValue() <= 0 ) ) )
         {
             m_sStatus.Report( (short) 2,
-                              "set duration " + minDur.toString() );
+                              "set duration " + maxDur.toString() );
 
-                m_annInst.setAttribute("MEDIA_DURATION",minDur);
+                m_annInst.setAttribute("MEDIA_DURATION",maxDur);
         }
     }
 
