@@ -485,8 +485,8 @@ public class MpegVideoParser
           }
           // With an adaptation field present, its first byte gives its length.
           if ((iWord & 0x20) != 0) {
-            int b = m_mpegMadisResource.readUnsignedByte();
-            m_mpegMadisResource.skip(b);
+            int iAdaptationLength = m_mpegMadisResource.readUnsignedByte();
+            m_mpegMadisResource.skip(iAdaptationLength);
           }
           // Payload present.
           if ((iWord & 0x10) != 0)
