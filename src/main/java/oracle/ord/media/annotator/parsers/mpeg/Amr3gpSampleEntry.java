@@ -59,11 +59,11 @@ public class Amr3gpSampleEntry extends Mp4SampleEntry {
     // The time scale is always saved. The encoding name and code are set for only the two sample
     // types tested below; any other type leaves them unchanged.
     theAnn.setAttribute("MEDIA_TIMESCALE", new Float(m_sTimeScale));
-    if (m_fccAtom.intValue() == (int)CONST.ATOMTYPE_samr) {
+    if (m_fccAtom.intValue() == CONST.ATOMTYPE_samr) {
       theAnn.setAttribute("MEDIA_FORMAT_ENCODING", "Narrow-band AMR");
       theAnn.setAttribute("MEDIA_FORMAT_ENCODING_CODE", "SAMR");
     }
-    else if (m_fccAtom.intValue() == (int)CONST.ATOMTYPE_sawb) {
+    else if (m_fccAtom.intValue() == CONST.ATOMTYPE_sawb) {
       theAnn.setAttribute("MEDIA_FORMAT_ENCODING", "Wide-band AMR");
       theAnn.setAttribute("MEDIA_FORMAT_ENCODING_CODE", "SAWB");
     }
